@@ -3,6 +3,7 @@ package com.melbevan.ecu.il.scheduler;
 import com.melbevan.ecu.il.adapter.SerialPortIntegrationAdapter;
 import com.melbevan.ecu.il.database.EncryptionDataService;
 import com.melbevan.ecu.il.model.EncryptionRequest;
+import com.melbevan.ecu.il.util.SerialPortHandShakeUtil;
 import com.melbevan.ecu.il.util.ValidatorHTTPRequest;
 
 import java.time.LocalDate;
@@ -28,6 +29,7 @@ public class SerialPortScheduler {
      */
     static ScheduledExecutorService olConnectionStatusValidateExecutor = Executors.newScheduledThreadPool(1);
     static ScheduledFuture<?> handle;
+    static ScheduledExecutorService keyUpdateExecutor = Executors.newScheduledThreadPool(1);
 
     private SerialPortScheduler() {
     }
@@ -55,7 +57,17 @@ public class SerialPortScheduler {
                 serialPortIntegrationAdapter.runnable, 0, delay, TimeUnit.MINUTES);
     }
 
+    /**
+     * Runs the key rotation at once and then once a day; its own rules count the days.
+     */
     public void keyUpdateScheduler() {
+        keyUpdateExecutor.scheduleAtFixedRate(() -> {
+            try {
+                log.info("Key update scheduler result :{}", SerialPortHandShakeUtil.getInstance().rotateKey());
+            } catch (Exception e) {
+                log.error("Key update scheduler failed", e);
+            }
+        }, 0, 1, TimeUnit.DAYS);
     }
 
     /**

@@ -53,8 +53,7 @@ public class ApplicationStatusSyncService {
      */
     public void syncApplicationStatus() {
         Timer timer = new Timer();
-        // The delay is getApplicationStatusSyncInMins() * 1000 milliseconds, so a value of 5 gives
-        // 5000 ms.
+        // The delay is getApplicationStatusSyncInMins() minutes, so a value of 5 gives 300000 ms.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -79,7 +78,7 @@ public class ApplicationStatusSyncService {
                 // succeeded.
                 timer.cancel();
             }
-        }, (config.getApplicationStatusSyncInMins() * 1000));
+        }, (config.getApplicationStatusSyncInMins() * 60 * 1000L));
     }
 
     private Boolean processRequest( ApplicationStatusUpdateRequest applicationStatusUpdateRequest, String requestURL) throws IOException, InterruptedException {

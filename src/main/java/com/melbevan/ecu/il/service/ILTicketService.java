@@ -1,5 +1,6 @@
 package com.melbevan.ecu.il.service;
 
+import com.melbevan.ecu.il.adapter.SerialPortIntegrationAdapter;
 import com.melbevan.ecu.il.configuration.Config;
 import com.melbevan.ecu.il.model.ilclient.App;
 import com.melbevan.ecu.il.model.ilclient.ILDisplayMessageModel;
@@ -116,6 +117,7 @@ public class ILTicketService {
         if(olConnectRequest.getOperation().equals("HS")){
             log.info("SERIAL::OL device connection lost");
             isOlConnected = false;
+            SerialPortIntegrationAdapter.setIsOlConnected(false);
         }
         final String deviceCode = olConnectRequest.getDeviceSerialNumber();
         final List<String> validDevices = connectedDeviceService.connectedDevices();
@@ -144,6 +146,7 @@ public class ILTicketService {
                 handshakeStatus = "CNCT";
             } else {
                 isOlConnected = true;
+                SerialPortIntegrationAdapter.setIsOlConnected(true);
                 String connectedDevice = CommonUtil.updateOpenLoopReaderSerialNumber(deviceCode);
                 log.info("SERIAL::OL:: {} device got connected",connectedDevice);
                 handshakeStatus = "OK";
@@ -155,6 +158,7 @@ public class ILTicketService {
             // handshake is made.
             if(Boolean.FALSE.equals(config.isOLSecurityEnabled())) {
                 isOlConnected = true;
+                SerialPortIntegrationAdapter.setIsOlConnected(true);
             }
             return Service.CONNECT.label + "|OK";
         }
