@@ -72,6 +72,8 @@ public class SerialPortHandShakeUtil {
                     }
                     rotateKeyDataService.deleteAll();
                     encryptionDataService.deleteInActiveKeys();
+                    // The cached key is the one from before the rotation; drop it so the new key is read.
+                    SecurityUtil.deleteCache("OriginalSecretKey");
                     newSecretKey = SecurityUtil.getSecretKeyFromCache(encryptionDataService.findAll(), config.getOLsecurityKey());
                 }
                 if (newSecretKey.isEmpty()) {
