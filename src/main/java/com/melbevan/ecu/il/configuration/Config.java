@@ -4,9 +4,9 @@ import com.melbevan.ecu.il.cache.ILCache;
 import com.melbevan.ecu.il.util.Constants;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
