@@ -71,7 +71,7 @@ public class BackendStandIn {
             } else {
                 String service = path.substring(API.length());
                 record(service, exchange.getRequestMethod(), body.isEmpty() ? exchange.getRequestURI().getQuery() : body);
-                connectedDevice(exchange, service, body);
+                serve(exchange, service, body);
             }
         } finally {
             exchange.close();
@@ -81,7 +81,7 @@ public class BackendStandIn {
     /**
      * The PSK calls answer a key; every other known path only takes what it is sent.
      */
-    static void connectedDevice(HttpExchange exchange, String service, String body) throws IOException {
+    static void serve(HttpExchange exchange, String service, String body) throws IOException {
         String method = exchange.getRequestMethod();
         if (service.equals("connectedDevice") && method.equals("GET")) {
             String ecuCode = formValue(exchange.getRequestURI().getRawQuery(), "ecuCode");
