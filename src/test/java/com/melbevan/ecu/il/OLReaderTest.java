@@ -24,6 +24,7 @@ import static com.melbevan.ecu.il.Gate.ol;
 import static com.melbevan.ecu.il.Gate.olKey;
 import static com.melbevan.ecu.il.Gate.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,6 +59,9 @@ class OLReaderTest {
 
         assertEquals("CNCT|CS|OK", Gate.connectOl());
         assertEquals("PING|CBRK", ol("PING|4|READY|" + wrongAnswer));
+        String nextChallenge = ol("CNCT|1|HS|" + READER_SERIAL);
+        assertNotEquals(random, SecurityUtil.decrypt(nextChallenge.substring("CNCT|HS|CHALLENGE|".length()), Gate.olPsk).split(",")[0]);
+        assertEquals("CNCT|CS|OK", Gate.connectOl());
     }
 
     @Test

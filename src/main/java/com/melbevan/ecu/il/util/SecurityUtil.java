@@ -66,7 +66,7 @@ public final class SecurityUtil {
             result = cipher.doFinal(toByteArray(hexInput));
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
         return toHexString(result);
     }
@@ -114,8 +114,8 @@ public final class SecurityUtil {
 
     public static String generateRandomNumber() {
         SecureRandom random = new SecureRandom();
-        int low = 10;
-        int high = 100;
+        int low = 100000000;
+        int high = 1000000000;
         Integer randomNumber = random.nextInt(high-low) + low;
         return String.valueOf(randomNumber);
     }

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 
 public class SerialPortHandShakeUtil {
 
-    private static SerialPortHandShakeUtil util;
+    private static volatile SerialPortHandShakeUtil util;
 
     private static final Logger log = LoggerFactory.getLogger(SerialPortHandShakeUtil.class);
 
@@ -36,9 +36,11 @@ public class SerialPortHandShakeUtil {
     public static SerialPortHandShakeUtil getInstance() {
         if (util == null) {
             synchronized (SerialPortHandShakeUtil.class) {
-                util = new SerialPortHandShakeUtil(ValidatorHTTPRequest.getInstance(),
-                        RotateKeyDataService.getInstance(), EncryptionDataService.getInstance(),
-                        Config.getInstance(), ErrorReporter.getInstance());
+                if (util == null) {
+                    util = new SerialPortHandShakeUtil(ValidatorHTTPRequest.getInstance(),
+                            RotateKeyDataService.getInstance(), EncryptionDataService.getInstance(),
+                            Config.getInstance(), ErrorReporter.getInstance());
+                }
             }
         }
         return util;
@@ -79,6 +81,8 @@ public class SerialPortHandShakeUtil {
                 if (newSecretKey.isEmpty()) {
                     newSecretKey = secretKey;
                 }
+                // Each challenge carries a new random number; the answer to it is checked until the next one.
+                SecurityUtil.deleteCache(Constants.RANDOM_NUMBER_KEY);
                 String encryptInput = SecurityUtil.getRandomNumberFromCache() + "," + newSecretKey;
                 String encryptedResponse = SecurityUtil.encrypt(encryptInput, secretKey);
                 return "HS" + "|" + "CHALLENGE" + "|" + encryptedResponse;

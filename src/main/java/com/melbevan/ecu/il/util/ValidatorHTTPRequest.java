@@ -42,7 +42,7 @@ public final class ValidatorHTTPRequest {
             .disable(DeserializationFeature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE)
             .enable(SerializationFeature.WRITE_DATES_WITH_ZONE_ID)
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-    private static ValidatorHTTPRequest validator;
+    private static volatile ValidatorHTTPRequest validator;
 
     private ValidatorHTTPRequest(Config config,
                                  ErrorReporter errorReporter, HttpConnection httpConnection) {
@@ -59,10 +59,12 @@ public final class ValidatorHTTPRequest {
 
         if (validator == null) {
             synchronized (ValidatorHTTPRequest.class) {
-                validator =
-                        new ValidatorHTTPRequest(Config.getInstance(),
-                                ErrorReporter.getInstance(),
-                                HttpConnection.getInstance());
+                if (validator == null) {
+                    validator =
+                            new ValidatorHTTPRequest(Config.getInstance(),
+                                    ErrorReporter.getInstance(),
+                                    HttpConnection.getInstance());
+                }
             }
         }
 
