@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Order;
 import static com.melbevan.ecu.il.Gate.await;
 import static com.melbevan.ecu.il.Gate.log;
 import static com.melbevan.ecu.il.Gate.untilStartPlus;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -28,5 +29,7 @@ class LinkCheckTest {
         await(untilStartPlus(300), () -> !SerialPortIntegrationAdapter.getIsOlConnected());
         await(10, () -> log().contains("OL application connection removed"));
         assertTrue(log().split("SERIAL:: Started serial port", -1).length > 2);
+        assertTrue(log().contains("SERIAL:: Connection already established So re initializing it"));
+        assertEquals("CNCT|CS|OK", Gate.connectOl());
     }
 }

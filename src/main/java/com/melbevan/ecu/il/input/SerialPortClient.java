@@ -35,10 +35,15 @@ public final class SerialPortClient {
    */
   private static LocalDateTime requestStartTime = LocalDateTime.now();
   /**
-   * Set to "Connected" only after openPort returns. A failure in setParams or listener
-   * registration leaves it "Connected".
+   * Set to "Connected" only after openPort returns, and back to "Disconnected" when a later setup
+   * step fails.
    */
   public static String readerStatus = "Disconnected";
+  /**
+   * The handle of the latest initiateListener call, so the connection check sees whether the
+   * listener's port is open and closes that very handle.
+   */
+  private static volatile SerialPort listenerPort;
 
   public static SerialPortClient getClient() {
     if (client == null) {
@@ -57,9 +62,9 @@ public final class SerialPortClient {
   public static void initiateListener(Config config) {
     String portName = config.getSerialPortName();
     log.info("SERIAL:: Started serial port: {} connection configuration", portName);
-    // A new SerialPort handle is built on each call, so nothing from a previous call is reused
-    // here.
-    SerialPort serialPort = new SerialPort(portName);
+    // A new SerialPort handle is built on each call and kept as the listener's port; nothing from
+    // a previous call is reused here.
+    SerialPort serialPort = listenerPort = new SerialPort(portName);
     SerialPortIntegrationAdapter serialPortAdapter = SerialPortIntegrationAdapter.getAdapter();
 
     try {
@@ -111,7 +116,8 @@ public final class SerialPortClient {
       });
     } catch (Exception ex) {
       // Closes the port if openPort succeeded before a later setup step threw.
-      log.error("SERIAL:: Exception in serial port initialization");
+      log.error("SERIAL:: Exception in serial port initialization", ex);
+      readerStatus = "Disconnected";
       closeSerialPort(serialPort);
     }
   }
@@ -167,9 +173,8 @@ public final class SerialPortClient {
    * When the port reports open, it is closed and reopened. Otherwise the listener is started.
    */
   public void connectionStatusValidate(Config config) {
-    String portName = Config.getInstance().getSerialPortName();
-    SerialPort serialPort = new SerialPort(portName);
-    boolean connectionStatus = serialPort.isOpened();
+    SerialPort serialPort = listenerPort;
+    boolean connectionStatus = serialPort != null && serialPort.isOpened();
     log.info("SERIAL:: Serial port connection status :: {} ", connectionStatus);
     if (connectionStatus) {
       log.info("SERIAL:: Connection already established So re initializing it");
@@ -185,8 +190,7 @@ public final class SerialPortClient {
    */
   private static void reInitiateListener(Config config) {
     try {
-      String portName = config.getSerialPortName();
-      SerialPort serialPort = new SerialPort(portName);
+      SerialPort serialPort = listenerPort;
       serialPort.closePort();
       log.info("SERIAL:: {} Port closed", config.getSerialPortName());
       initiateListener(config);
