@@ -3,6 +3,7 @@ package com.melbevan.ecu.il;
 import com.melbevan.ecu.il.model.ilclient.ILSpecialModeModel;
 import com.melbevan.ecu.il.util.JsonUtil;
 
+import java.net.Socket;
 import java.time.OffsetDateTime;
 import java.util.List;
 
@@ -22,7 +23,6 @@ import static com.melbevan.ecu.il.util.SerialPortSpecialModeUtil.isItActivatedNo
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @Order(4)
@@ -49,6 +49,11 @@ class QRValidatorTest {
             assertNull(first.next());
             assertEquals("{\"service\":\"PING\",\"deviceCode\":\"IL-01\",\"status\":\"OK\",\"body\":{\"deviceCode\":\"IL-01\",\"message\":\"\"}}",
                     second.send("PING", "QR-02", "{}"));
+        }
+        try (Socket peer = new Socket("127.0.0.1", 59898)) {
+            peer.setSoTimeout(5000);
+            peer.shutdownOutput();
+            assertEquals(-1, peer.getInputStream().read());
         }
     }
 
@@ -109,7 +114,7 @@ class QRValidatorTest {
         assertFalse(isItActivatedNow(mode("ON", now.plusMinutes(1), now.plusMinutes(2))));
         assertFalse(isItActivatedNow(mode("ON", now.minusMinutes(2), now.minusMinutes(1))));
         assertFalse(isItActivatedNow(JsonUtil.toObject("{\"specialMode\":\"INCIDENT\",\"status\":\"ON\"}", ILSpecialModeModel.class)));
-        assertThrows(NullPointerException.class, () -> isItActivatedNow(JsonUtil.toObject(
+        assertFalse(isItActivatedNow(JsonUtil.toObject(
                 "{\"specialMode\":\"INCIDENT\",\"status\":\"ON\",\"startTime\":\"soon\",\"endTime\":\"later\"}", ILSpecialModeModel.class)));
         assertNull(getSpecialModeTime("null"));
         assertTrue(List.of("001", "004", "007").stream().allMatch(IS_SKIP_TICKET_PROCESSING_PAGE_OL_SPECIAL_MODE));

@@ -48,6 +48,13 @@ public class SocketClient implements Runnable {
     } catch (Throwable e) {
       log.info("Socket:: Error on socket : {}", socket);
       log.error("Error on establish the socket ", e);
+    } finally {
+      // Closing the socket closes its streams too.
+      try {
+        socket.close();
+      } catch (Exception e) {
+        log.error("Socket:: Error on closing the socket ", e);
+      }
     }
   }
 

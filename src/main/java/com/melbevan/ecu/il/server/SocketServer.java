@@ -13,19 +13,21 @@ import org.slf4j.LoggerFactory;
 public interface SocketServer {
     Logger log = LoggerFactory.getLogger(TicketSyncScheduler.class.getName());
     static void initiateServerSocketConnections(int ilSocketPort) {
-        try {
-            ServerSocket listener = new ServerSocket(ilSocketPort);
-            // At most four clients run at once. Further accepted connections wait in the pool's
-            // queue.
-            ExecutorService pool = Executors.newFixedThreadPool(4);
+        // At most four clients run at once. Further accepted connections wait in the pool's
+        // queue.
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try (ServerSocket listener = new ServerSocket(ilSocketPort)) {
             log.info("Socket server is running. . . ");
-            // Loops until accept throws. The error is then logged and the method returns.
+            // Loops until accept throws. The error is then logged, the port is released, the pool
+            // finishes its clients and the method returns.
             while (true) {
                 SocketClient clients = new SocketClient(listener.accept());
                 pool.execute(clients);
             }
         } catch (Exception e) {
             log.error("Error creating socket client", e);
+        } finally {
+            pool.shutdown();
         }
     }
 }

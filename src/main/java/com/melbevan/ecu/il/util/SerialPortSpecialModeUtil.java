@@ -116,14 +116,13 @@ public interface SerialPortSpecialModeUtil {
 
     /**
      * Both ends are exclusive and compared as instants, so the fixed zone only sets the offset of
-     * "now". A present but unparseable start or end makes requireNonNull throw
-     * NullPointerException rather than return false.
+     * "now". A missing or unparseable start or end gives false.
      */
     static Boolean isItActivatedNow(ILSpecialModeModel specialModeMessage) {
         OffsetDateTime currentDateTime = OffsetDateTime.now(ZoneId.of("Asia/Kolkata"));
 
         return Optional.ofNullable(specialModeMessage)
-                .filter(sm -> nonNull(sm.getStartTime()) && nonNull(sm.getEndTime()))
+                .filter(sm -> nonNull(getSpecialModeTime(sm.getStartTime())) && nonNull(getSpecialModeTime(sm.getEndTime())))
                 .filter(sm -> (currentDateTime.isAfter(requireNonNull(getSpecialModeTime(sm.getStartTime()))) &&
                         currentDateTime.isBefore(requireNonNull(getSpecialModeTime(sm.getEndTime())))))
                 .filter(sm -> nonNull(sm.getStatus()) && STATUS_ON.equals(sm.getStatus()))
