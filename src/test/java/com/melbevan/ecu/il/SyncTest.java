@@ -5,13 +5,20 @@ import com.melbevan.ecu.il.input.WatchDogClient;
 import com.melbevan.ecu.il.server.NetworkApi;
 import com.melbevan.ecu.il.util.KaptureRequestMaker;
 import com.melbevan.ecu.il.util.SerialPortHandShakeUtil;
+import com.melbevan.ecu.il.util.WatchDogEventUtil;
 import com.melbevan.mticketing.ecu.watchdogclient.constant.MessageCommand;
+import com.melbevan.mticketing.ecu.watchdogclient.request.WatchDogEvent;
+import com.melbevan.mticketing.ecu.watchdogclient.service.impl.WatchDogServiceImpl;
 
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
@@ -101,6 +108,33 @@ class SyncTest {
 
     @Test
     @Order(4)
+    void watchdogSendsAtOnceEachGetTheirOwnReplyAndPingsReconnectAfterTheServerDrops() throws Exception {
+        WatchDogServiceImpl watchdogService = WatchDogServiceImpl.getInstance("127.0.0.1", 18081);
+        ExecutorService senders = Executors.newFixedThreadPool(8);
+        List<Future<Boolean>> sends = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            WatchDogEvent event = WatchDogEventUtil.getEventRequest("LOAD", "event " + i);
+            sends.add(senders.submit(() -> watchdogService.sendEvent(event, MessageCommand.EVENT, "IL")));
+        }
+        for (Future<Boolean> send : sends) {
+            assertTrue(send.get(10, TimeUnit.SECONDS));
+        }
+        senders.shutdown();
+
+        ProcessHandle server = ProcessHandle.allProcesses()
+                .filter(process -> process.info().commandLine().orElse("").contains("WatchdogStandIn")).findFirst().orElseThrow();
+        server.destroy();
+        server.onExit().get(10, TimeUnit.SECONDS);
+        Process restarted = new ProcessBuilder("java", "stubs/watchdog/WatchdogStandIn.java", "18081", "run/watchdog/requests.jsonl")
+                .directory(HOME.toFile()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(HOME.resolve("run/watchdog.out").toFile())).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(restarted::destroy));
+        int pings = (int) watchdog().stream().filter(line -> line.contains("\"command\":\"PING\"")).count();
+        await(30, () -> watchdog().stream().filter(line -> line.contains("\"command\":\"PING\"")).count() > pings);
+    }
+
+    @Test
+    @Order(5)
     void theDailyTaskReportsTheHandshakeAndSyncsThePsk() throws Exception {
         await(untilStartPlus(160), () -> !backend("connectedDevice/syncPsk").isEmpty());
         boolean reportedConnected = LocalTime.now().getHour() != 5;
@@ -110,7 +144,7 @@ class SyncTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void auditsGoToTheBackendAndStayUnsyncedWhenItRefuses() throws Exception {
         await(untilStartPlus(200), () -> rows("select 1 from ol_transaction_detail where synced = 'false' union all"
                 + " select 1 from ol_ticket_detail where synced = 'false' union all select 1 from qr_transaction_detail where synced = 'false'").isEmpty());

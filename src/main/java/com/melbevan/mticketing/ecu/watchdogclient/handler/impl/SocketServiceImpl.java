@@ -22,12 +22,12 @@ import static com.melbevan.mticketing.ecu.watchdogclient.constant.WatchDogClient
 
 /**
  * One shared socket per JVM. All requests and pings are written to it and read back one line at a
- * time.
+ * time, one exchange at a time.
  */
 public class SocketServiceImpl implements SocketService
 {
    Logger log = LoggerFactory.getLogger(SocketServiceImpl.class);
-   private Socket socket;
+   private volatile Socket socket;
 
    private static SocketServiceImpl INSTANCE = null;
 
@@ -53,7 +53,7 @@ public class SocketServiceImpl implements SocketService
    }
 
    @Override
-   public String sendMessage(String message)
+   public synchronized String sendMessage(String message)
    {
       // Stays empty on any failure. Callers comparing it with MESSAGE_SUCCESS then get false.
       String res = "";
@@ -71,6 +71,15 @@ public class SocketServiceImpl implements SocketService
       catch (Exception e)
       {
          e.printStackTrace();
+         // A broken link is closed, so the next ping opens a new one.
+         try
+         {
+            this.socket.close();
+         }
+         catch (Exception closeError)
+         {
+            closeError.printStackTrace();
+         }
       }
       return res;
    }
@@ -88,8 +97,8 @@ public class SocketServiceImpl implements SocketService
    }
 
    /**
-    * Reopens the socket if it is closed and schedules a ping to the watchdog server
-    * every pingPongDelay seconds.
+    * Schedules a ping to the watchdog server every pingPongDelay seconds; each ping first reopens
+    * the socket if it is closed.
     */
    private void pingWatchDogServer(String host, int port, String service,long pingPongDelay)
    {
@@ -97,17 +106,17 @@ public class SocketServiceImpl implements SocketService
       // on the same socket.
       ScheduledExecutorService executorService =
               Executors.newScheduledThreadPool(1);
-      if (this.socket.isClosed())
-      {
-         log.info("Socket is closed.Reinitializing socket to open");
-         this.socket = this.createSocket(host, port);
-      }
       // The first ping comes after one delay. With pingPongDelay 30, pings go out at 30 s, 60 s,
       // 90 s and so on.
       executorService.scheduleAtFixedRate(() -> {
          // Exceptions are caught here because a scheduled task that throws is never run again.
          try
          {
+            if (this.socket.isClosed())
+            {
+               log.info("Socket is closed.Reinitializing socket to open");
+               this.socket = this.createSocket(host, port);
+            }
             log.info(service + ":: Ping to watchdog server");
             String response = this.sendMessage(JsonUtil.toJson(this.createPingMessage(service)));
             log.info(service + ":: Ping response from watchdog server and connection is ALIVE: " + response
