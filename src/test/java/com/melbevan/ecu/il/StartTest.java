@@ -46,5 +46,7 @@ class StartTest {
         String token = CommonUtil.getAuthToken();
         assertNotNull(token);
         assertTrue(Files.readString(TOKEN_FILE).contains("\"access_token\":\"" + token + "\""));
+        Files.writeString(TOKEN_FILE, "");
+        assertNotNull(CommonUtil.getAuthToken());
     }
 }

@@ -1,5 +1,6 @@
 package com.melbevan.ecu.il.util;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -69,9 +70,9 @@ public class CommonUtil {
     }
 
     /**
-     * Runs the download script if the token file is missing or holds no access token, then reads
-     * the file once more. Any failure, including the script not creating the file, returns null,
-     * so callers must handle null.
+     * Runs the download script if the token file is missing, unreadable or holds no access token,
+     * then reads the file once more. Any failure, including the script not creating the file,
+     * returns null, so callers must handle null.
      */
     public static String getAuthToken() {
         try {
@@ -84,14 +85,18 @@ public class CommonUtil {
             if (!initialFile.exists()) {
                 generateToken();
             }
-            InputStream inputStream = new FileInputStream(initialFile);
-            AuthTokenResponse authTokenResponse = mapper.readValue(inputStream, AuthTokenResponse.class);
+            AuthTokenResponse authTokenResponse = null;
+            try (InputStream inputStream = new FileInputStream(initialFile)) {
+                authTokenResponse = mapper.readValue(inputStream, AuthTokenResponse.class);
+            } catch (JsonProcessingException e) {
+                log.info("CommonUti:: Token file unreadable, generating it again", e);
+            }
             if (Objects.nonNull(authTokenResponse) && Objects.nonNull(authTokenResponse.getAccessToken())) {
                 return authTokenResponse.getAccessToken();
             }
             generateToken();
             // Re-open the token file to read the freshly generated token
-            inputStream = new FileInputStream(initialFile);
+            InputStream inputStream = new FileInputStream(initialFile);
             authTokenResponse = mapper.readValue(inputStream, AuthTokenResponse.class);
             if (Objects.nonNull(authTokenResponse) && Objects.nonNull(authTokenResponse.getAccessToken())) {
                 return authTokenResponse.getAccessToken();
