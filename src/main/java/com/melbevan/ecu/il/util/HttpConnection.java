@@ -158,6 +158,7 @@ public class HttpConnection {
             URLConnection urlConnection = Constants.IS_PROXY_ENABLE ? url.openConnection(proxy) : url.openConnection();
             // Success means only that the connection opened. No status code is read.
             urlConnection.connect();
+            if (urlConnection instanceof HttpURLConnection) ((HttpURLConnection) urlConnection).disconnect();
             return true;
         } catch (Exception e) {
             logger.info("url based Internet status check got exception");

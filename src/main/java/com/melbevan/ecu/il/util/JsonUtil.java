@@ -62,13 +62,15 @@ public interface JsonUtil {
     }
 
     /**
-     * The property must be present in the JSON. Null is returned when the JSON does not parse.
+     * The property must be present in the JSON. Null is returned, and the error printed, when the
+     * JSON does not parse or the property does not map onto propReference.
      */
     static <T> T getSpecificProperty(String json, String property, Class<T> propReference) {
         try {
             JsonNode parent = mapper.readTree(json);
             return mapper.readValue(parent.get(property).toPrettyString(), propReference);
         } catch (JsonProcessingException e) {
+            e.printStackTrace();
             return null;
         }
     }
