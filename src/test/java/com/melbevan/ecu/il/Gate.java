@@ -41,7 +41,8 @@ final class Gate {
 
     static final Path HOME = Path.of("/home/appuser/mticketFirmware/live/integrationLayer");
     static final Path TOKEN_FILE = Path.of("/home/appuser/mticketFirmware/common/auth_token.token");
-    static final String THIRTY_DAYS_AGO = LocalDate.now().minusDays(30).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+    static final String THIRTY_ONE_DAYS_AGO = LocalDate.now().minusDays(31).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+    static final String YESTERDAY = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     static final String READER_SERIAL = "OLR-0001";
     static final long START = System.currentTimeMillis();
     private static final StringBuffer fromIl = new StringBuffer();
@@ -63,7 +64,8 @@ final class Gate {
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + HOME.resolve("db/integration_layer.db"))) {
             connection.createStatement().execute(TableContentConstants.OL_TRANSACTION_DETAIL_SQL);
             connection.createStatement().execute("insert into ol_transaction_detail (request_string, received_date_time, synced)"
-                    + " values ('PURGED', '" + THIRTY_DAYS_AGO + " 10:00:00.000', 'true'), ('KEPT', '" + THIRTY_DAYS_AGO + " 10:00:00.000', 'false')");
+                    + " values ('PURGED', '" + THIRTY_ONE_DAYS_AGO + " 10:00:00.000', 'true'), ('KEPT', '" + THIRTY_ONE_DAYS_AGO + " 10:00:00.000', 'false'),"
+                    + " ('RECENT', '" + YESTERDAY + " 10:00:00.000', 'true')");
         }
         Thread main = new Thread(() -> IntegrationLayerApplication.main(new String[0]), "il-main");
         main.setDaemon(true);
@@ -122,8 +124,7 @@ final class Gate {
     }
 
     /**
-     * Rows of a query as lists of column texts, through the program's own connection: its table
-     * checks leave a read open that keeps other connections from writing.
+     * Rows of a query as lists of column texts, through the program's own connection.
      */
     static List<List<String>> rows(String sql, Object... parameters) throws Exception {
         try (PreparedStatement statement = DatabaseService.getInstance().getConnection().prepareStatement(sql)) {

@@ -35,8 +35,8 @@ class StartTest {
         assertTrue(Files.readString(HOME.resolve("run/backend/psk.properties")).contains("ECU-01=1," + key.get(0)));
         assertEquals(List.of(key.get(0), READER_SERIAL, "1"), key);
         assertEquals("isEntry=true&ecuCode=ECU-01&stationCode=STN-01", backend("connectedDevice").get(0));
-        assertEquals(List.of(List.of("KEPT")),
-                rows("select request_string from ol_transaction_detail where request_string in ('PURGED', 'KEPT')"));
+        assertEquals(List.of(List.of("KEPT"), List.of("RECENT")),
+                rows("select request_string from ol_transaction_detail where request_string in ('PURGED', 'KEPT', 'RECENT') order by request_string"));
     }
 
     @Test

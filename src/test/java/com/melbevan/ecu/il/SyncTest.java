@@ -1,9 +1,14 @@
 package com.melbevan.ecu.il;
 
 import com.melbevan.ecu.il.configuration.Config;
+import com.melbevan.ecu.il.database.EncryptionDataService;
+import com.melbevan.ecu.il.database.OLTicketDetailDAO;
 import com.melbevan.ecu.il.input.WatchDogClient;
+import com.melbevan.ecu.il.model.olclient.OLServiceRequest;
+import com.melbevan.ecu.il.model.olclient.OLTicketDetail;
 import com.melbevan.ecu.il.server.NetworkApi;
 import com.melbevan.ecu.il.util.KaptureRequestMaker;
+import com.melbevan.ecu.il.util.OLRequestResponseMapper;
 import com.melbevan.ecu.il.util.SerialPortHandShakeUtil;
 import com.melbevan.ecu.il.util.WatchDogEventUtil;
 import com.melbevan.mticketing.ecu.watchdogclient.constant.MessageCommand;
@@ -19,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
@@ -165,6 +171,19 @@ class SyncTest {
         }
         assertEquals(List.of(List.of("false")), rows("select synced from qr_transaction_detail where ticket_number = 'Q-OFFLINE'"));
         assertEquals(sent, backend("QRTransactionAudits/sync").size());
+    }
+
+    @Test
+    void writesFromTwoThreadsAtOnceAreAllKept() throws Exception {
+        OLTicketDetail ticket = OLRequestResponseMapper.toOLServiceTicketReq(
+                "GATE|1|K|R|Accepted|0|SN-BOTH|1|2|1|3|TX|C|M|T".split("\\|"), new OLServiceRequest<>(), Config.getInstance()).getBody();
+        ExecutorService writers = Executors.newFixedThreadPool(2);
+        Future<?> tickets = writers.submit(() -> IntStream.range(0, 100).forEach(i -> OLTicketDetailDAO.getInstance().saveAll(List.of(ticket), true)));
+        Future<?> keys = writers.submit(() -> IntStream.range(0, 100).forEach(i -> EncryptionDataService.getInstance().updateConnectedDevice(READER_SERIAL)));
+        tickets.get(60, TimeUnit.SECONDS);
+        keys.get(60, TimeUnit.SECONDS);
+        writers.shutdown();
+        assertEquals(100, rows("select 1 from ol_ticket_detail where transaction_sn = 'SN-BOTH'").size());
     }
 
     @Test

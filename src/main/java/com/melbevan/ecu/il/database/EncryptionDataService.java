@@ -47,7 +47,7 @@ public class EncryptionDataService {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 // is_active is stored as the text 'true' or 'false', so filters compare strings,
                 // not booleans.
                 preparedStatement = connection.prepareStatement(" UPDATE encryption_key SET is_active = 'false' WHERE is_active = 'true' ");
@@ -66,7 +66,7 @@ public class EncryptionDataService {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 // There is no WHERE clause, so every row gets the same device code.
                 preparedStatement = connection.prepareStatement(" UPDATE encryption_key SET connected_device_code = ? ");
                 prepareStatementConnectedDeviceUpdate(preparedStatement, connectedDeviceCode);
@@ -85,7 +85,7 @@ public class EncryptionDataService {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 preparedStatement = connection.prepareStatement(" update encryption_key set id = ? WHERE id = ? ");
                 // The helper binds toId to SET and fromId to WHERE, so the arguments arrive in the
                 // opposite order from the SQL. For example, (3, 7) renames row 3 to id 7.
@@ -140,7 +140,7 @@ public class EncryptionDataService {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 preparedStatement = connection.prepareStatement(" delete from encryption_key where id = ? ");
                 // A null id throws when setInt unboxes it, and the delete is skipped.
                 prepareStatementEncryptionId(preparedStatement, id);
@@ -159,7 +159,7 @@ public class EncryptionDataService {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 preparedStatement = connection.prepareStatement(" delete from encryption_key where is_active = 'true' ");
                 preparedStatement.executeUpdate();
                 connection.commit();
@@ -176,7 +176,7 @@ public class EncryptionDataService {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 preparedStatement = connection.prepareStatement(" delete from encryption_key where is_active = 'false' ");
                 preparedStatement.executeUpdate();
                 connection.commit();
@@ -193,7 +193,7 @@ public class EncryptionDataService {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 // Removes every row, active or not.
                 preparedStatement = connection.prepareStatement(" delete from encryption_key");
                 preparedStatement.executeUpdate();
@@ -212,7 +212,7 @@ public class EncryptionDataService {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 // id is written explicitly, so an id that already exists makes the insert fail.
                 // That failure is logged only.
                 preparedStatement = connection.prepareStatement("insert into encryption_key (id,connected_device_code, psk,is_active,created_date, updated_date, psk_id) values (?,?,?,?,?,?,?)");

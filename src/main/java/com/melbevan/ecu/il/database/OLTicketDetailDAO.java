@@ -43,10 +43,8 @@ public class OLTicketDetailDAO {
      * leads to a CREATE attempt.
      */
     private boolean tableAvailabilityCheck(String tableName) {
-        try {
-            String tableExists = "SELECT name FROM sqlite_master WHERE type='table' AND name='"+tableName+"';";
-            Statement statement = connection.createStatement();
-            ResultSet ex = statement.executeQuery(tableExists);
+        String tableExists = "SELECT name FROM sqlite_master WHERE type='table' AND name='"+tableName+"';";
+        try (Statement statement = connection.createStatement(); ResultSet ex = statement.executeQuery(tableExists)) {
             // Reading the first column fails when the table does not exist
             ex.getString(1);
             return true;
@@ -151,7 +149,7 @@ public class OLTicketDetailDAO {
                 + "collection_mode,transaction_mode,scanned_date_time,station_code,ecu_device_code,ol_device_code,acknowledgement,is_entry,received_date_time,synced) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         PreparedStatement pstmt = null;
         try {
-            connection.setAutoCommit(false);
+            DatabaseService.getInstance().beginTransaction();
             pstmt = connection.prepareStatement(sqlQuery);
             for (OLTicketDetail olTicketDetail : ticketDetails) {
                 insertPrepareStatement(pstmt,olTicketDetail,isSynced);
@@ -177,7 +175,7 @@ public class OLTicketDetailDAO {
         Connection connection = DatabaseService.getInstance().getConnection();
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 preparedStatement = connection.prepareStatement(sqlQuery);
                 insertPrepareStatement(preparedStatement, request, false);
                 preparedStatement.executeUpdate();
@@ -197,7 +195,7 @@ public class OLTicketDetailDAO {
         PreparedStatement pstmt = null;
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 String query = "delete from ol_ticket_detail where synced = 'false' or synced is NULL ";
                 pstmt = connection.prepareStatement(query);
                 pstmt.execute();
@@ -214,11 +212,9 @@ public class OLTicketDetailDAO {
         PreparedStatement pstmt = null;
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
-                // Deletes synced rows received after the given value. The comparison is on text,
-                // so both sides need a format that sorts in time order, such as zero-padded
-                // year-first strings.
-                pstmt = connection.prepareStatement(" DELETE from ol_ticket_detail where received_date_time > ? and synced = 'true'");
+                DatabaseService.getInstance().beginTransaction();
+                // Deletes synced rows received before the given dd-MM-yyyy day.
+                pstmt = connection.prepareStatement(" DELETE from ol_ticket_detail where " + DatabaseService.RECEIVED_BEFORE_DAY + " and synced = 'true'");
                 pstmt.setString(1, syncDeleteEndDate);
                 pstmt.execute();
                 connection.commit();

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class OLTransactionDAO {
     private static final Logger log = LoggerFactory.getLogger(OLTransactionDAO.class);
 
-    private static OLTransactionDAO INSTANCE;
+    private static volatile OLTransactionDAO INSTANCE;
 
     private final Connection connection;
 
@@ -46,10 +46,8 @@ public class OLTransactionDAO {
      * only caller passes a literal name.
      */
     private boolean tableAvailabilityCheck(String tableName) {
-        try {
-            String tableExists = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + tableName + "';";
-            Statement statement = connection.createStatement();
-            ResultSet resultSet = statement.executeQuery(tableExists);
+        String tableExists = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + tableName + "';";
+        try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(tableExists)) {
             // Throws when the query returned no row, i.e. the table does not exist
             resultSet.getString(1);
             return true;
@@ -88,7 +86,9 @@ public class OLTransactionDAO {
     public static OLTransactionDAO getInstance() {
         if (Objects.isNull(INSTANCE)) {
             synchronized (OLTransactionDAO.class) {
-                INSTANCE = new OLTransactionDAO(DatabaseService.getInstance());
+                if (Objects.isNull(INSTANCE)) {
+                    INSTANCE = new OLTransactionDAO(DatabaseService.getInstance());
+                }
             }
         }
 
@@ -113,7 +113,7 @@ public class OLTransactionDAO {
             if (connection != null) {
                 // Autocommit stays off for this connection afterwards, and every write path in
                 // this class commits explicitly.
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
 
                 preparedStatement = connection.prepareStatement(sqlQuery);
                 insertPrepareStatement(preparedStatement, request, false);
@@ -139,7 +139,7 @@ public class OLTransactionDAO {
 
         PreparedStatement pstmt = null;
         try {
-            connection.setAutoCommit(false);
+            DatabaseService.getInstance().beginTransaction();
             pstmt = connection.prepareStatement(sqlQuery);
             for (OLTransactionAudit transaction : transactions) {
                 insertPrepareStatement(pstmt, transaction, isSynced);
@@ -198,7 +198,7 @@ public class OLTransactionDAO {
 
         try {
             if (this.connection != null) {
-                this.connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 String query = "delete from ol_transaction_detail where synced = 'false' or synced is NULL ";
                 pstmt = this.connection.prepareStatement(query);
                 pstmt.execute();
@@ -212,19 +212,17 @@ public class OLTransactionDAO {
     }
 
     /**
-     * Removes synced rows whose received_date_time sorts after the given value. SQLite compares
-     * these as TEXT, so the order is chronological only when both sides use one fixed-width
-     * format. For example, "09" sorts before "10", but "9" sorts after "10".
+     * Removes synced rows received before the given dd-MM-yyyy day.
      */
     public void deleteSyncedTicketsByDate(String syncDeleteEndDate) {
         PreparedStatement pstmt = null;
 
         try {
             if (this.connection != null) {
-                this.connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 pstmt = this.connection.prepareStatement("" +
-                        " DELETE from ol_transaction_detail where" +
-                        " received_date_time > ?" +
+                        " DELETE from ol_transaction_detail where " +
+                        DatabaseService.RECEIVED_BEFORE_DAY +
                         " and synced = 'true' ");
                 pstmt.setString(1, syncDeleteEndDate);
                 pstmt.execute();

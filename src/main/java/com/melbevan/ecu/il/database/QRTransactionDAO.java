@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class QRTransactionDAO {
     private static final Logger log = LoggerFactory.getLogger(QRTransactionDAO.class);
 
-    private static QRTransactionDAO INSTANCE;
+    private static volatile QRTransactionDAO INSTANCE;
 
     private final Connection connection;
 
@@ -41,10 +41,8 @@ public class QRTransactionDAO {
      * only caller passes a literal name.
      */
     private boolean tableAvailabilityCheck(String tableName) {
-        try {
-            String tableExists = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + tableName + "';";
-            Statement statement = connection.createStatement();
-            ResultSet resultSet = statement.executeQuery(tableExists);
+        String tableExists = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + tableName + "';";
+        try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(tableExists)) {
             // Throws when the query returned no row, i.e. the table does not exist
             resultSet.getString(1);
             return true;
@@ -81,7 +79,9 @@ public class QRTransactionDAO {
     public static QRTransactionDAO getInstance() {
         if (Objects.isNull(INSTANCE)) {
             synchronized (QRTransactionDAO.class) {
-                INSTANCE = new QRTransactionDAO(DatabaseService.getInstance());
+                if (Objects.isNull(INSTANCE)) {
+                    INSTANCE = new QRTransactionDAO(DatabaseService.getInstance());
+                }
             }
         }
         return INSTANCE;
@@ -113,7 +113,7 @@ public class QRTransactionDAO {
             // With no connection nothing is written and no retry happens, because no exception is
             // thrown.
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
 
                 preparedStatement = connection.prepareStatement(sqlQuery);
                 insertPrepareStatement(preparedStatement, transaction, false);
@@ -142,7 +142,7 @@ public class QRTransactionDAO {
 
         PreparedStatement pstmt = null;
         try {
-            connection.setAutoCommit(false);
+            DatabaseService.getInstance().beginTransaction();
             pstmt = connection.prepareStatement(sqlQuery);
             for (QRTransactionAudit transaction : transactions) {
                 insertPrepareStatement(pstmt, transaction, isSynced);
@@ -201,7 +201,7 @@ public class QRTransactionDAO {
 
         try {
             if (this.connection != null) {
-                this.connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 String query = "delete from qr_transaction_detail where synced = 'false' or synced is NULL ";
                 pstmt = this.connection.prepareStatement(query);
                 pstmt.execute();
@@ -215,18 +215,17 @@ public class QRTransactionDAO {
     }
 
     /**
-     * Removes synced rows whose received_date_time sorts after the given value, using TEXT
-     * ordering. The result is chronological only when both sides share one fixed-width format.
+     * Removes synced rows received before the given dd-MM-yyyy day.
      */
     public void deleteSyncedTicketsByDate(String syncDeleteEndDate) {
         PreparedStatement pstmt = null;
 
         try {
             if (this.connection != null) {
-                this.connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 pstmt = this.connection.prepareStatement("" +
-                        " DELETE from qr_transaction_detail where" +
-                        " received_date_time > ?" +
+                        " DELETE from qr_transaction_detail where " +
+                        DatabaseService.RECEIVED_BEFORE_DAY +
                         " and synced = 'true' ");
                 pstmt.setString(1, syncDeleteEndDate);
                 pstmt.execute();

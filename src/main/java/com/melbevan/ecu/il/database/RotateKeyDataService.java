@@ -79,7 +79,7 @@ public class RotateKeyDataService {
 
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
                 preparedStatement = connection.prepareStatement(
                         " delete from key_rotation_handle");
                 preparedStatement.executeUpdate();
@@ -101,7 +101,7 @@ public class RotateKeyDataService {
 
         try {
             if (connection != null) {
-                connection.setAutoCommit(false);
+                DatabaseService.getInstance().beginTransaction();
 
                 preparedStatement = connection.prepareStatement(
                         "insert into key_rotation_handle (id,created_date) values (?,?)");
