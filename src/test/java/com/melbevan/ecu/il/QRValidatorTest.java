@@ -63,6 +63,7 @@ class QRValidatorTest {
         try (Gate.Qr qr = new Gate.Qr()) {
             assertEquals("OK", qr.send("ISFREE", "QR-01", "{\"ticketNumber\":\"Q-1\"}"));
             assertEquals("OK", qr.send("MAKEBUSY", "QR-01", "{\"ticketNumber\":\"Q-1\"}"));
+            assertEquals("NO", qr.send("MAKEBUSY", "QR-02", "{\"ticketNumber\":\"Q-9\"}"));
             try (Gate.PinWatch gatePin = new Gate.PinWatch(1)) {
                 String answer = qr.send("GATE", "QR-01", "{\"ticketNumber\":\"Q-2\",\"validationStatus\":\"VALID\",\"app\":\"QR\",\"passengerCount\":2}");
                 assertTrue(answer.contains("\"status\":\"OKF\"") && answer.contains("\"ticketNumber\":\"Q-2\""), answer);
@@ -72,6 +73,9 @@ class QRValidatorTest {
             String invalid = qr.send("GATE", "QR-01", "{\"ticketNumber\":\"Q-3\",\"validationStatus\":\"INVALID\",\"app\":\"QR\"}");
             assertTrue(invalid.contains("\"status\":\"OK\"") && invalid.contains("\"message\":\"INVALID\""), invalid);
             awaitScreen("engMsgText", "Invalid Ticket! Please contact Ticket Operator");
+            assertEquals("OK", qr.send("MAKEBUSY", "QR-01", "{\"ticketNumber\":\"Q-4\"}"));
+            assertEquals("NO", qr.send("ISFREE", "QR-02", "{\"ticketNumber\":\"Q-9\"}"));
+            await(10, () -> "OK".equals(qr.send("ISFREE", "QR-02", "{\"ticketNumber\":\"Q-9\"}")));
         }
         assertEquals(List.of(List.of("Q-2", "VALID", "GATE", "STN-01"), List.of("Q-3", "INVALID", "GATE", "STN-01")),
                 rows("select ticket_number, validation_status, il_status_message, station_code from qr_transaction_detail"

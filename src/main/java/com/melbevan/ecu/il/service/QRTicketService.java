@@ -24,12 +24,12 @@ import com.melbevan.ecu.il.util.SerialPortSpecialModeUtil;
 import java.net.Socket;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.IntStream;
 
@@ -48,12 +48,16 @@ public class QRTicketService {
      * Maps each open socket to the device code it connected with; an entry is removed only by the
      * delayed close, about one second after the close is requested.
      */
-    private final Map<Socket, String> socketDeviceCodesMap = new HashMap<>();
+    private final Map<Socket, String> socketDeviceCodesMap = new ConcurrentHashMap<>();
     /**
      * Static queue shared by all callers: setAckResponse adds to it and getAcknowledgementSync
      * drains it.
      */
     private static final LinkedBlockingQueue<AcknowledgementModel> ACKNOWLEDGEMENTS = new LinkedBlockingQueue<>();
+    /**
+     * Frees the gate getGateBlockMilliSecs after a reservation; a newer reservation replaces it.
+     */
+    private Timer gateBlockTimer;
 
     private QRTicketService(Config config, WatchDogClient watchDogClient, IntegrationService integrationService,
                             NetworkApi networkApi, TicketQueueService ticketQueueService) {
@@ -114,14 +118,27 @@ public class QRTicketService {
         return Constants.isGateFree ? "OK" : "NO";
     }
 
-    public String makeGateBusyServiceResponse(IlServiceRequest<ValidationResult> ilServiceRequest) {
+    public synchronized String makeGateBusyServiceResponse(IlServiceRequest<ValidationResult> ilServiceRequest) {
         log.info("Socket:: Gate reserve message received from QR validator device:{}" +
                         " for the ticket:{}",
                 ilServiceRequest.getDeviceCode(),
                 ilServiceRequest.getBody().getTicketNumber());
-        // Gives the same answer as isGateFreeServiceResponse; getGateBlockMilliSecs appears only
-        // in the log.
+        // Gives the same answer as isGateFreeServiceResponse. A free gate is then held busy for
+        // getGateBlockMilliSecs, or until a GATE request frees it.
         if (Constants.isGateFree) {
+            Constants.isGateFree = false;
+            if (Objects.nonNull(gateBlockTimer)) {
+                gateBlockTimer.cancel();
+            }
+            var timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    Constants.isGateFree = true;
+                    timer.cancel();
+                }
+            }, config.getGateBlockMilliSecs());
+            gateBlockTimer = timer;
             log.info("Gate blocked for {} milliseconds by app {}",
                     config.getGateBlockMilliSecs(), ilServiceRequest.getApp());
             return "OK";

@@ -5,8 +5,8 @@ import com.melbevan.ecu.il.model.QRTransactionAudit;
 import com.melbevan.ecu.il.model.ilclient.IlServiceRequest;
 import com.melbevan.ecu.il.model.ilclient.ValidationResult;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.function.Supplier;
 
 import org.slf4j.Logger;
@@ -35,6 +35,6 @@ public interface QRDataSyncMapper {
     }
 
 
-    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-    Supplier<String> dateFormatter = () -> formatter.format(new Date());
+    DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
+    Supplier<String> dateFormatter = () -> LocalDateTime.now().format(formatter);
 }
