@@ -76,4 +76,34 @@ class GateTest {
         setPin(10, 0);
         await(45, () -> pin(6) == 1);
     }
+
+    @Test
+    @Order(4)
+    void aDelayedStopAfterAnOutOfServiceAckLeavesTheNextTicketsMonitoringRunning() throws Exception {
+        try (Gate.Qr qr = new Gate.Qr()) {
+            setPin(5, 1);
+            for (String ticket : List.of("Q-OOS-1", "Q-OOS-2")) {
+                try (Gate.PinWatch gatePin = new Gate.PinWatch(1); Gate.PinWatch resetPin = new Gate.PinWatch(26)) {
+                    qr.send("GATE", "QR-01", "{\"ticketNumber\":\"" + ticket + "\",\"validationStatus\":\"VALID\",\"app\":\"QR\"}");
+                    await(5, () -> gatePin.values().equals("101"));
+                    setPin(4, 1);
+                    await(5, () -> resetPin.values().contains("101"));
+                }
+                setPin(4, 0);
+                if (ticket.equals("Q-OOS-1")) {
+                    // The sensor clears while out of service: the first ticket's monitoring stops 3 s later.
+                    setPin(5, 0);
+                    Thread.sleep(200);
+                    setPin(5, 1);
+                }
+            }
+            Thread.sleep(3000);
+            try (Gate.PinWatch resetPin = new Gate.PinWatch(26)) {
+                await(5, () -> resetPin.values().contains("101"));
+            }
+        } finally {
+            setPin(4, 0);
+            setPin(5, 0);
+        }
+    }
 }

@@ -157,13 +157,18 @@ public class DisplayController {
     }
 
     private void scheduleDisplayReleaseTimer(App app, long pulseDelayInMillis, String displayStatus) {
-        // Each message gets its own Timer and thread.
+        // Each message gets its own Timer and thread. A timer that a newer message or a release
+        // has replaced while it was starting does nothing.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                releaseDisplay(app);
-                changeDisplayMessage(app, displayStatus);
+                synchronized (DisplayController.this) {
+                    if (displayReleaseTimer.get(app) == timer) {
+                        releaseDisplay(app);
+                        changeDisplayMessage(app, displayStatus);
+                    }
+                }
             }
         }, pulseDelayInMillis);
         registerDisplayReleaseTimer(app, timer);
@@ -188,14 +193,17 @@ public class DisplayController {
     private void addToDisplayMonitoringPin() {
         // Polls every 10 seconds, with the first run immediately.
         Executors.newScheduledThreadPool(1).scheduleAtFixedRate(() -> {
-            // A high listener pin reserves the display under App.DISPLAY.
-            if (Gpio.digitalRead(config.getDisplayPcbListenerPin().intValue()) == 1) {
-                log.info("Display monitoring PIN STATE HIGH at {}", config.getDisplayPcbListenerPin());
-                isLVTReservedDisplay = true;
-                GpioPinController.reserveDisplay(App.DISPLAY, config.getDisplayPcbPin());
-            } else if (isLVTReservedDisplay && displayReleaseTimer.size() == 0) {
-                GpioPinController.releaseDisplay(App.DISPLAY, config.getDisplayPcbPin());
-                isLVTReservedDisplay = false;
+            // A high listener pin reserves the display under App.DISPLAY. The app timers are read
+            // under the lock that the apps change them under.
+            synchronized (this) {
+                if (Gpio.digitalRead(config.getDisplayPcbListenerPin().intValue()) == 1) {
+                    log.info("Display monitoring PIN STATE HIGH at {}", config.getDisplayPcbListenerPin());
+                    isLVTReservedDisplay = true;
+                    GpioPinController.reserveDisplay(App.DISPLAY, config.getDisplayPcbPin());
+                } else if (isLVTReservedDisplay && displayReleaseTimer.size() == 0) {
+                    GpioPinController.releaseDisplay(App.DISPLAY, config.getDisplayPcbPin());
+                    isLVTReservedDisplay = false;
+                }
             }
 
             // Flap control display pins

@@ -242,14 +242,14 @@ public class IntegrationService {
         registerOutOfServiceTimer(App.QR, timer);
     }
 
-    private void registerOutOfServiceTimer(App app, Timer timer) {
+    private synchronized void registerOutOfServiceTimer(App app, Timer timer) {
         if (outOfServiceReleaseTimer.containsKey(app)) {
             outOfServiceReleaseTimer.get(app).cancel();
         }
         outOfServiceReleaseTimer.put(app, timer);
     }
 
-    private void cancelOutOfServiceTimer(App app) {
+    private synchronized void cancelOutOfServiceTimer(App app) {
         if (outOfServiceReleaseTimer.containsKey(app)) {
             outOfServiceReleaseTimer.get(app).cancel();
             outOfServiceReleaseTimer.remove(app);

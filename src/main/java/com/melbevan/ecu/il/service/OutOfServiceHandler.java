@@ -32,9 +32,9 @@ public class OutOfServiceHandler {
     private static OutOfServiceHandler OUT_OF_SERVICE_HANDLER_INSTANCE;
     private static final Logger log = LoggerFactory.getLogger(OutOfServiceHandler.class);
     private static final String LOG_TAG = "OUT_OF_SERVICE_MONITORING-";
-    public static boolean IS_GATE_OUT_OF_SERVICE = Boolean.FALSE;
+    public static volatile boolean IS_GATE_OUT_OF_SERVICE = Boolean.FALSE;
     private static final Map<App, Timer> OUT_OF_SERVICE_TIMERS = new EnumMap<>(App.class);
-    private static ScheduledFuture<?> gatePinResetFuture, outOfServiceListenerFuture;
+    private static volatile ScheduledFuture<?> gatePinResetFuture, outOfServiceListenerFuture;
     /**
      * Static single-thread schedulers: one runs the sensor listener and one runs the pin reset
      * checks, so a 250 ms pulse in one never delays the other.
@@ -170,8 +170,10 @@ public class OutOfServiceHandler {
 
     private void cancelOutOfServiceListenerByTimer(String ticketNumber) {
         // After an ACK while out of service, stopping is delayed by getOutOfServiceCancelTime
-        // milliseconds so the pulses can continue; otherwise it stops at once.
+        // milliseconds so the pulses can continue; otherwise it stops at once. The delayed stop
+        // leaves alone a monitoring that a newer ticket has started meanwhile.
         if (IS_GATE_OUT_OF_SERVICE) {
+            final var monitoring = outOfServiceListenerFuture;
             var timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -180,7 +182,9 @@ public class OutOfServiceHandler {
                                     "after ack" +
                                     "because gate went for out of service for the ticket:{}", LOG_TAG,
                             config.getOutOfServiceCancelTime(), ticketNumber);
-                    stopOutOfServiceListener();
+                    if (monitoring == outOfServiceListenerFuture) {
+                        stopOutOfServiceListener();
+                    }
                     // Ends this Timer's background thread; each call creates a new Timer.
                     timer.cancel();
                 }
