@@ -36,7 +36,7 @@ public class EcuDisplayLauncher extends Application {
 
 	private Text textTime = new Text("");
 
-	public static DisplayInteractor interactor;
+	public static volatile DisplayInteractor interactor;
 
 	public static boolean isScreenRotated = false;
 

@@ -39,7 +39,7 @@ public class GateOpenController extends GateController {
                 instance = new GateOpenController(Config.getInstance());
             }
         } catch (Exception e) {
-            log.info("GateController:: Error in instance creation");
+            log.info("GateController:: Error in instance creation", e);
         }
         return instance;
     }

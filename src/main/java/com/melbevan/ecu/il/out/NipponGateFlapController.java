@@ -54,7 +54,7 @@ public class NipponGateFlapController extends GateController {
                 instance = new NipponGateFlapController(Config.getInstance());
             }
         } catch (Exception e) {
-            log.info("GateController:: Error in instance creation");
+            log.info("GateController:: Error in instance creation", e);
         }
         return instance;
     }
