@@ -7,6 +7,7 @@ import com.melbevan.ecu.il.model.olclient.OLTicketDetail;
 import com.melbevan.ecu.il.scheduler.SerialPortScheduler;
 import com.melbevan.ecu.il.service.ILTicketService;
 import com.melbevan.ecu.il.util.CommonUtil;
+import com.melbevan.ecu.il.util.Constants;
 import com.melbevan.ecu.il.util.OLRequestResponseMapper;
 
 import java.time.LocalDateTime;
@@ -64,7 +65,7 @@ public class SerialPortIntegrationAdapter {
         try {
             lastRequestTime = LocalDateTime.now();
             // The pipe is escaped because split takes a regex. Trailing empty fields are dropped.
-            final String[] splicedInput = input.split("\\|");
+            final String[] splicedInput = input.split(Constants.SPLITTER);
             final OLServiceRequest<?> olServiceRequest = OLRequestResponseMapper.toOLServiceRequest(splicedInput, config);
             final String validationResult = ilTicketService.validateSerialInput(olServiceRequest);
             if (!validationResult.isEmpty()) {
@@ -76,7 +77,7 @@ public class SerialPortIntegrationAdapter {
         }catch (Exception exception){
             log.error("SERIAL:: Get service response from serial port failed.", exception);
             // Any exception, including a malformed input, produces this fixed reply.
-            responseString = "PING|CBRK";
+            responseString = Constants.OL_RESPONSE_PING_CBRK;
         }
         return responseString;
     }

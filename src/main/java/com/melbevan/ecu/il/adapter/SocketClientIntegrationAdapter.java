@@ -6,6 +6,7 @@ import com.melbevan.ecu.il.model.ilclient.Service;
 import com.melbevan.ecu.il.model.ilclient.ValidationResult;
 import com.melbevan.ecu.il.service.QRDataSyncService;
 import com.melbevan.ecu.il.service.QRTicketService;
+import com.melbevan.ecu.il.util.Command;
 import com.melbevan.ecu.il.util.JsonUtil;
 import com.melbevan.ecu.il.util.QRRequestResponseMapper;
 
@@ -55,11 +56,11 @@ public class SocketClientIntegrationAdapter {
                 case ACK_SYNC: return qrTicketService.getAcknowledgementSync(QRRequestResponseMapper.getAckSyncRequest(json));
                 case SENSOR_BLOCK: return qrTicketService.getUnPaidSensorStatus(QRRequestResponseMapper.getUnpaidSensorModelRequest(json));
                 case SPL_MODE: return qrTicketService.processSpecialMode(QRRequestResponseMapper.getSpecialModeRequest(json));
-                default: return "IRQ";
+                default: return Command.INVALID_REQUEST;
             }
         } else{
             qrTicketService.closeConnection(socket);
-            return "IRQ";
+            return Command.INVALID_REQUEST;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.melbevan.ecu.il.input;
 import com.melbevan.ecu.il.adapter.SerialPortIntegrationAdapter;
 import com.melbevan.ecu.il.configuration.Config;
 import com.melbevan.ecu.il.service.OLDataSyncService;
+import com.melbevan.ecu.il.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -38,7 +39,7 @@ public final class SerialPortClient {
    * Set to "Connected" only after openPort returns, and back to "Disconnected" when a later setup
    * step fails.
    */
-  public static String readerStatus = "Disconnected";
+  public static String readerStatus = Constants.DISCONNECTED;
   /**
    * The handle of the latest initiateListener call, so the connection check sees whether the
    * listener's port is open and closes that very handle.
@@ -70,7 +71,7 @@ public final class SerialPortClient {
     try {
       serialPort.openPort();
       log.info("SERIAL:: {} opened to read the OL data", portName);
-      readerStatus = "Connected";
+      readerStatus = Constants.CONNECTED;
       serialPort.setParams(SerialPort.BAUDRATE_115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_ODD);
       serialPort.setEventsMask(SerialPort.MASK_RXCHAR);
       // Exceptions are caught per event, so one bad read or reply is logged and later events are
@@ -100,7 +101,7 @@ public final class SerialPortClient {
             log.info("SERIAL:: input received: {}", input);
             // Always stamped at the Asia/Kolkata offset, whatever the host zone is, as
             // day-month-year time with milliseconds.
-            String inputReceivedTime = OffsetDateTime.now(ZoneId.of("Asia/Kolkata"))
+            String inputReceivedTime = OffsetDateTime.now(ZoneId.of(Constants.TIME_ZONE))
                 .format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss.SSS"));
             String response = getSerialPortResponse(serialPortAdapter, input);
             OLDataSyncService olDataSyncService = OLDataSyncService.getInstance();
@@ -117,7 +118,7 @@ public final class SerialPortClient {
     } catch (Exception ex) {
       // Closes the port if openPort succeeded before a later setup step threw.
       log.error("SERIAL:: Exception in serial port initialization", ex);
-      readerStatus = "Disconnected";
+      readerStatus = Constants.DISCONNECTED;
       closeSerialPort(serialPort);
     }
   }
@@ -135,7 +136,7 @@ public final class SerialPortClient {
       return serialPortAdapter.getServiceForSerialPort(input);
     } catch (Exception e) {
       log.error("SERIAL:: Get Serial port response error.", e);
-      return "PING|CBRK";
+      return Constants.OL_RESPONSE_PING_CBRK;
     }
   }
 

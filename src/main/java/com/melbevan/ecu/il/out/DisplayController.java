@@ -1,12 +1,14 @@
 package com.melbevan.ecu.il.out;
 
 import com.melbevan.ecu.display.EcuDisplayLauncher;
+import com.melbevan.ecu.display.constant.DisplayPresenterConstants;
 import com.melbevan.ecu.display.listener.DisplayInteractor;
 import com.melbevan.ecu.display.model.DisplayModel;
 import com.melbevan.ecu.il.configuration.Config;
 import com.melbevan.ecu.il.model.ilclient.App;
 import com.melbevan.ecu.il.model.ilclient.ILDisplayMessageModel;
 import com.melbevan.ecu.il.service.IntegrationService;
+import com.melbevan.ecu.il.util.Constants;
 import com.pi4j.wiringpi.Gpio;
 
 import java.util.ArrayList;
@@ -53,7 +55,7 @@ public class DisplayController {
     /**
      * Message restored after a release; it holds either "SCANNER_ERROR" or "SCANNER_READY".
      */
-    private static String LAST_SCANNER_MESSAGE = "SCANNER_READY";
+    private static String LAST_SCANNER_MESSAGE = Constants.SCANNER_READY;
 
     private DisplayController(final String[] args, final Config config) {
 
@@ -62,8 +64,8 @@ public class DisplayController {
         String[] displayArguments = config.isNewFlapControlNeeded()?getDisplayRotateArgs(args): args;
         this.displayInteractor = EcuDisplayLauncher.main(displayArguments);
         // Making scanner ready before if anything left behind fresh display
-		Platform.runLater(() -> displayInteractor.changeTextMsgs(new DisplayModel("", "", "MAKING_SCANNER_READY")));
-        log.info("Display message changed to {}", "MAKING_SCANNER_READY");
+		Platform.runLater(() -> displayInteractor.changeTextMsgs(new DisplayModel("", "", DisplayPresenterConstants.MAKING_SCANNER_READY)));
+        log.info("Display message changed to {}", DisplayPresenterConstants.MAKING_SCANNER_READY);
 
         // Make the display pin high at startup
         GpioPinController.releaseDisplayInitially(config.getDisplayPcbPin());
@@ -104,7 +106,7 @@ public class DisplayController {
 
     public synchronized void showMessage(final App app, final String status, String extraInfo) {
         // Status "INVALID" uses the error delay; any other status uses the PCB time.
-        long pulseDelayInMillis = ("INVALID".equals(status)) ? config.getErrorMessageDelayInMilliSecs()
+        long pulseDelayInMillis = (Constants.INVALID.equals(status)) ? config.getErrorMessageDelayInMilliSecs()
                 : config.getDisplayPcbTimeInMilliSecs();
         // The pin is reserved before the timer is scheduled, so the timer's release cannot run
         // before the pin goes low.
@@ -151,7 +153,7 @@ public class DisplayController {
 
     private void changeDisplayMessage(final App app, final String displayStatus) {
         // Any status other than "SCANNER_ERROR" becomes "SCANNER_READY".
-        LAST_SCANNER_MESSAGE = "SCANNER_ERROR".equals(displayStatus)? "SCANNER_ERROR" :"SCANNER_READY";
+        LAST_SCANNER_MESSAGE = Constants.SCANNER_ERROR.equals(displayStatus)? Constants.SCANNER_ERROR :Constants.SCANNER_READY;
         log.info("Last Scanner message :{}",LAST_SCANNER_MESSAGE);
     	updateDisplayMessage(LAST_SCANNER_MESSAGE);
     }
@@ -234,7 +236,7 @@ public class DisplayController {
         if(Boolean.TRUE.equals(sensorBlocked))
         {
             isLastSensorBlockHigh = true;
-            showMessage(app, "SENSOR_BLOCKED","");
+            showMessage(app, Constants.SENSOR_BLOCKED_DISPLAY_MSG,"");
             log.info("Unpaid Sensor Block Request ::HIGH");
         }
         else if (Boolean.TRUE.equals(isLastSensorBlockHigh))
@@ -279,7 +281,7 @@ public class DisplayController {
             public void run() {
                 if (IntegrationService.IS_GATE_OPEN) {
                     log.info("Display Release Timer available");
-                    updateDisplayMessage("PASS_GATE");
+                    updateDisplayMessage(DisplayPresenterConstants.PASS_GATE);
                 } else {
                     changeDisplayMessage(App.QR,LAST_SCANNER_MESSAGE);
                 }

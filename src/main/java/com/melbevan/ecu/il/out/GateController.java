@@ -3,6 +3,7 @@ package com.melbevan.ecu.il.out;
 import com.melbevan.ecu.il.configuration.Config;
 import com.melbevan.ecu.il.model.ilclient.ValidationResult;
 import com.melbevan.ecu.il.service.OutOfServiceHandler;
+import com.melbevan.ecu.il.util.Constants;
 import com.pi4j.io.gpio.event.GpioPinListenerDigital;
 import com.pi4j.wiringpi.Gpio;
 
@@ -61,9 +62,9 @@ public abstract class GateController {
                 String pinName = event.getPin().getName();
                 boolean isLow = event.getState().isLow();
                 boolean isHigh = event.getState().isHigh();
-                if ("unPaidSensorBlock".equals(pinName)) {
+                if (Constants.UN_PAID_SENSOR_BLOCK.equals(pinName)) {
                     sensorBlockOperation(isLow);
-                } else if ("GateAckSignal".equals(pinName)) {
+                } else if (Constants.GATE_ACK_SIGNAL.equals(pinName)) {
                     AcknowledgmentOperation(isHigh);
                 } else {
                     log.info("{}, Pin Name received", pinName);
@@ -96,7 +97,7 @@ public abstract class GateController {
 		}else {
 			isUnPaidSensorStatus = !lowPulsePinValue;
 		}
-        log.info("Sensor Blocked at the pin name:{}, pin value :{}, sensor blocking status :{}","unPaidSensorBlock",lowPulsePinValue,isUnPaidSensorStatus);
+        log.info("Sensor Blocked at the pin name:{}, pin value :{}, sensor blocking status :{}",Constants.UN_PAID_SENSOR_BLOCK,lowPulsePinValue,isUnPaidSensorStatus);
 	}
 
     public Boolean getIsUnPaidSensorStatus() {

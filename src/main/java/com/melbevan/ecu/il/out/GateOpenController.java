@@ -2,6 +2,7 @@ package com.melbevan.ecu.il.out;
 
 import com.melbevan.ecu.il.configuration.Config;
 import com.melbevan.ecu.il.model.ilclient.ValidationResult;
+import com.melbevan.ecu.il.util.Constants;
 import com.pi4j.io.gpio.GpioPinDigitalInput;
 import com.pi4j.io.gpio.PinPullResistance;
 import com.pi4j.wiringpi.Gpio;
@@ -90,7 +91,7 @@ public class GateOpenController extends GateController {
                 // No callback is made when no listener has been set.
                 if(Objects.nonNull(gateStatusListener)) {
                     log.info("{}:{} Ack received and sending response at pin:{}", ticketRequest.getApp(), ticketRequest.getTicketNumber(), config.getAckPin());
-                    gateStatusListener.onAckReceived(ticketRequest, "ACK");
+                    gateStatusListener.onAckReceived(ticketRequest, Constants.SOURCE_FROM_ACK);
                 }
                 timer.cancel();
             }
@@ -102,10 +103,10 @@ public class GateOpenController extends GateController {
     public void addListeners() {
         GpioPinDigitalInput sensorBlockStatusPin = GpioPinController.provisionDigitalInputPin(
                         GpioPinController.getPin(config.getUnPaidSensorBlockPin()),
-                        "unPaidSensorBlock", PinPullResistance.PULL_DOWN);
+                        Constants.UN_PAID_SENSOR_BLOCK, PinPullResistance.PULL_DOWN);
         GpioPinDigitalInput acknowledgmentStatusPin = GpioPinController.provisionDigitalInputPin(
                 GpioPinController.getPin(config.getAckPin()),
-                "GateAckSignal",PinPullResistance.PULL_DOWN);
+                Constants.GATE_ACK_SIGNAL,PinPullResistance.PULL_DOWN);
         // Both input pins are unexported when GPIO shuts down.
         sensorBlockStatusPin.setShutdownOptions(Boolean.TRUE);
         acknowledgmentStatusPin.setShutdownOptions(Boolean.TRUE);

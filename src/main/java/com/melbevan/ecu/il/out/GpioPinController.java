@@ -1,6 +1,7 @@
 package com.melbevan.ecu.il.out;
 
 import com.melbevan.ecu.il.model.ilclient.App;
+import com.melbevan.ecu.il.util.Constants;
 import com.pi4j.io.gpio.GpioController;
 import com.pi4j.io.gpio.GpioFactory;
 import com.pi4j.io.gpio.GpioPinDigitalInput;
@@ -72,7 +73,7 @@ public final class GpioPinController {
      */
     private static void setDisplayPinAsHigh(int displayPin) {
         try {
-            GpioPinDigitalOutput pin = gpioController.provisionDigitalOutputPin(GpioPinController.getPin(displayPin), "DisplayPcbSignal", PinState.HIGH);
+            GpioPinDigitalOutput pin = gpioController.provisionDigitalOutputPin(GpioPinController.getPin(displayPin), Constants.DISPLAY_PCB_OUT_SIGNAL, PinState.HIGH);
             pin.high();
             gpioController.unprovisionPin(pin);
         }catch (Exception e){
@@ -91,7 +92,7 @@ public final class GpioPinController {
 
     private static void setDisplayPinAsLow(int displayPin) {
         try {
-            GpioPinDigitalOutput pin = gpioController.provisionDigitalOutputPin(GpioPinController.getPin(displayPin), "DisplayPcbSignal", PinState.LOW);
+            GpioPinDigitalOutput pin = gpioController.provisionDigitalOutputPin(GpioPinController.getPin(displayPin), Constants.DISPLAY_PCB_OUT_SIGNAL, PinState.LOW);
             pin.low();
             gpioController.unprovisionPin(pin);
         }catch (Exception e){

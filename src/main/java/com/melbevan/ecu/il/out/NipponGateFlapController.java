@@ -2,6 +2,7 @@ package com.melbevan.ecu.il.out;
 
 import com.melbevan.ecu.il.configuration.Config;
 import com.melbevan.ecu.il.model.ilclient.ValidationResult;
+import com.melbevan.ecu.il.util.Constants;
 import com.pi4j.io.gpio.GpioPinDigitalInput;
 import com.pi4j.io.gpio.PinPullResistance;
 
@@ -143,7 +144,7 @@ public class NipponGateFlapController extends GateController {
     @Override
     public void addListeners() {
         //Add events to existing gate un-paid sensor block.
-        GpioPinDigitalInput sensorBlockStatusPin =  GpioPinController.provisionDigitalInputPin(GpioPinController.getPin(config.getNewGateUnPaidSensorBlockPin()), "unPaidSensorBlock",PinPullResistance.PULL_DOWN);
+        GpioPinDigitalInput sensorBlockStatusPin =  GpioPinController.provisionDigitalInputPin(GpioPinController.getPin(config.getNewGateUnPaidSensorBlockPin()), Constants.UN_PAID_SENSOR_BLOCK,PinPullResistance.PULL_DOWN);
         sensorBlockStatusPin.setShutdownOptions(true);
         GpioPinDigitalInput[] gpioPinDigitalInputs = {sensorBlockStatusPin};
         GpioPinController.addListener(listener, gpioPinDigitalInputs);

@@ -104,8 +104,8 @@ class HttpConnection {
             // getConnection returns null on failure. The next call then throws, and the catch
             // turns that into a null result.
             connection = getConnection(targetURL, method);
-            connection.setRequestProperty("Authorization", CommonUtil.getAuthToken());
-            connection.setRequestProperty("objectId", config.getObjectId());
+            connection.setRequestProperty(Constants.TOKEN_HEADER, CommonUtil.getAuthToken());
+            connection.setRequestProperty(Constants.OBJECT_ID_HEADER, config.getObjectId());
 
             //Send request
             if (Objects.nonNull(urlParameters)) {
@@ -136,7 +136,7 @@ class HttpConnection {
         try {
             //Create connection
             URL url = new URL(targetURL);
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("203.0.113.11", Constants.PROXY_PORT));
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(Constants.PROXY_HOST, Constants.PROXY_PORT));
             // The proxy is used only when IS_PROXY_ENABLE is set, although the Proxy object is
             // built either way.
             URLConnection urlConnection = Constants.IS_PROXY_ENABLE ? url.openConnection(proxy) : url.openConnection();
@@ -165,8 +165,8 @@ class HttpConnection {
         HashMap<String, String> localResponse = new HashMap<>();
         HttpRequest request = HttpRequest.newBuilder().method(method, HttpRequest.BodyPublishers.ofString(requestBody))
                 .uri(URI.create(requestURL))
-                .setHeader("Authorization", CommonUtil.getAuthToken())
-                .setHeader("objectId", config.getObjectId())
+                .setHeader(Constants.TOKEN_HEADER, CommonUtil.getAuthToken())
+                .setHeader(Constants.OBJECT_ID_HEADER, config.getObjectId())
                 .setHeader("Content-Type", "application/json")
                 .timeout(Duration.ofSeconds(5)).build();
 
@@ -174,8 +174,8 @@ class HttpConnection {
         // "404".
         HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
 
-        localResponse.put("responseCode", String.valueOf(response.statusCode()));
-        localResponse.put("responseString", response.body());
+        localResponse.put(Constants.RESPONSE_CODE, String.valueOf(response.statusCode()));
+        localResponse.put(Constants.RESPONSE_STRING, response.body());
         return localResponse;
     }
 }

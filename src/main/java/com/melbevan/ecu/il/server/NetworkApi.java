@@ -18,6 +18,7 @@ import com.melbevan.ecu.il.model.QRTransactionAuditSyncModel;
 import com.melbevan.ecu.il.model.ServerResponse;
 import com.melbevan.ecu.il.model.olclient.OLTicketDetail;
 import com.melbevan.ecu.il.util.CommonUtil;
+import com.melbevan.ecu.il.util.Constants;
 import com.melbevan.ecu.il.util.ILRequestResponseMapper;
 
 import java.util.Collection;
@@ -82,7 +83,7 @@ public class NetworkApi {
             // Nothing is sent when the mapper yields null or an empty list.
             if (Objects.nonNull(integrationLayerRequests) && !integrationLayerRequests.isEmpty()) {
 
-                ServerResponse response = httpConnection.execute("https://transit-backend.example/validatorwebsocket/api/v1/integrationlayers/sync", mapper.writeValueAsString(integrationLayerRequests), "POST");
+                ServerResponse response = httpConnection.execute("https://transit-backend.example/validatorwebsocket/api/v1/integrationlayers/sync", mapper.writeValueAsString(integrationLayerRequests), Constants.POST);
                 // Only the response code is logged; the response is not checked further.
                 if (Objects.nonNull(response) && Objects.nonNull(response.getResponseCode())) {
 
@@ -209,13 +210,13 @@ public class NetworkApi {
         request.setEcuDeviceCode(config.getECUDeviceCode());
         request.setStationCode(config.getStationCode());
         request.setQrTransactions(qrTransactions);
-        String qrTransactionSyncURL = CommonUtil.appendHostName("https://<HOST>/validatorwebsocket/api/v1/QRTransactionAudits/sync", config);
-        HashMap<String, String> response = httpConnection.getResponse(qrTransactionSyncURL, "POST", mapper.writeValueAsString(request));
+        String qrTransactionSyncURL = CommonUtil.appendHostName(Constants.QR_TRANSACTION_SYNC_URL, config);
+        HashMap<String, String> response = httpConnection.getResponse(qrTransactionSyncURL, Constants.POST, mapper.writeValueAsString(request));
         response.forEach((key, value) -> log.info(" {} - {}", key, value));
         // Success means only a "responseCode" entry equal to the string "200". Any other code, or
         // no entry at all, saves the chunk with false and makes the caller skip the remaining
         // chunks.
-        if (response.containsKey("responseCode") && response.get("responseCode").equals("200")) {
+        if (response.containsKey(Constants.RESPONSE_CODE) && response.get(Constants.RESPONSE_CODE).equals("200")) {
             qrTransactionDAO.saveAll(qrTransactions, true);
             return true;
         } else {
@@ -230,10 +231,10 @@ public class NetworkApi {
         tickets.setStationCode(config.getStationCode());
         tickets.setEntry(config.isEntryGate());
         tickets.setOlTickets(ticketsList);
-        String olTicketsSyncURL = CommonUtil.appendHostName("https://<HOST>/validatorwebsocket/api/v1/OLTicketDetails/sync", config);
-        HashMap<String, String> response = httpConnection.getResponse(olTicketsSyncURL, "POST", mapper.writeValueAsString(tickets));
+        String olTicketsSyncURL = CommonUtil.appendHostName(Constants.OL_TICKETS_SYNC_URL, config);
+        HashMap<String, String> response = httpConnection.getResponse(olTicketsSyncURL, Constants.POST, mapper.writeValueAsString(tickets));
         response.forEach((key, value) -> log.info(" {} - {}", key, value));
-        if (response.containsKey("responseCode") && response.get("responseCode").equals("200")) {
+        if (response.containsKey(Constants.RESPONSE_CODE) && response.get(Constants.RESPONSE_CODE).equals("200")) {
             olTicketDetailDAO.saveAll(ticketsList, true);
             return true;
         } else {
@@ -248,10 +249,10 @@ public class NetworkApi {
         transactions.setEcuDeviceCode(config.getECUDeviceCode());
         transactions.setStationCode(config.getStationCode());
         transactions.setOlTransactions(transactionList);
-        String olTransactionSyncURL = CommonUtil.appendHostName("https://<HOST>/validatorwebsocket/api/v1/OLTransactionAudits/sync", config);
-        HashMap<String, String> response = httpConnection.getResponse(olTransactionSyncURL, "POST", mapper.writeValueAsString(transactions));
+        String olTransactionSyncURL = CommonUtil.appendHostName(Constants.OL_TRANSACTION_SYNC_URL, config);
+        HashMap<String, String> response = httpConnection.getResponse(olTransactionSyncURL, Constants.POST, mapper.writeValueAsString(transactions));
         response.forEach((key, value) -> log.info(" {} - {}", key, value));
-        if (response.containsKey("responseCode") && response.get("responseCode").equals("200")) {
+        if (response.containsKey(Constants.RESPONSE_CODE) && response.get(Constants.RESPONSE_CODE).equals("200")) {
             olTransactionDAO.saveAll(transactionList, true);
             return true;
         } else {

@@ -7,6 +7,7 @@ import com.melbevan.ecu.il.configuration.Config;
 import com.melbevan.ecu.il.input.SerialPortClient;
 import com.melbevan.ecu.il.model.ApplicationStatusUpdateRequest;
 import com.melbevan.ecu.il.util.CommonUtil;
+import com.melbevan.ecu.il.util.Constants;
 
 import java.io.IOException;
 import java.net.URI;
@@ -62,13 +63,13 @@ public class ApplicationStatusSyncService {
                     ApplicationStatusUpdateRequest applicationStatusUpdateRequest = new ApplicationStatusUpdateRequest();
                     applicationStatusUpdateRequest.setDeviceCode(config.getDeviceCode());
                     applicationStatusUpdateRequest.setStationCode(config.getStationCode());
-                    applicationStatusUpdateRequest.setApplicationStatus("Active");
+                    applicationStatusUpdateRequest.setApplicationStatus(Constants.ACTIVE);
                     // Reader and handshake status are read from static fields of other classes at
                     // the moment of sending.
                     applicationStatusUpdateRequest.setReaderStatus(SerialPortClient.readerStatus);
                     applicationStatusUpdateRequest.setHandshakeStatus(ILTicketService.handshakeStatus);
 
-                    var requestURL = CommonUtil.appendHostName("https://<HOST>/validatorwebsocket/api/v1/device/il/application/status/sync", config);
+                    var requestURL = CommonUtil.appendHostName(Constants.APPLICATION_STATUS_SYNC_URL, config);
                     var response = processRequest(applicationStatusUpdateRequest, requestURL);
                     logger.info("APPLICATION_STATUS_SYNC::Application status sync status API response :{}.", response);
                 } catch (Exception e) {
@@ -85,8 +86,8 @@ public class ApplicationStatusSyncService {
         HttpRequest request = HttpRequest.newBuilder()
                 .POST(HttpRequest.BodyPublishers.ofString(mapper.writeValueAsString(applicationStatusUpdateRequest)))
                 .uri(URI.create(requestURL))
-                .setHeader("Authorization", CommonUtil.getAuthToken())
-                .setHeader("objectId", config.getObjectId())
+                .setHeader(Constants.TOKEN_HEADER, CommonUtil.getAuthToken())
+                .setHeader(Constants.OBJECT_ID_HEADER, config.getObjectId())
                 .setHeader("Content-Type", "application/json")
                 .timeout(Duration.ofSeconds(5))
                 .build();

@@ -12,6 +12,7 @@ import com.melbevan.ecu.il.model.olclient.OLConnectRequest;
 import com.melbevan.ecu.il.model.olclient.OLPingRequest;
 import com.melbevan.ecu.il.model.olclient.OLServiceRequest;
 import com.melbevan.ecu.il.model.olclient.OLTicketDetail;
+import com.melbevan.ecu.il.util.Command;
 import com.melbevan.ecu.il.util.CommonUtil;
 import com.melbevan.ecu.il.util.Constants;
 import com.melbevan.ecu.il.util.OLRequestResponseMapper;
@@ -49,7 +50,7 @@ public class ILTicketService {
      * Last handshake outcome. This class writes "NOK", "CNCT" or "OK"; it reads "No Request" until
      * the first CONNECT.
      */
-    public static String handshakeStatus = "No Request";
+    public static String handshakeStatus = Constants.NO_REQUEST;
 
 
     private ILTicketService(Config config,
@@ -114,7 +115,7 @@ public class ILTicketService {
         OLConnectRequest olConnectRequest = olServiceRequest.getBody();
         // "HS" drops the connection before the device check, so it stays dropped even when the
         // device is then rejected.
-        if(olConnectRequest.getOperation().equals("HS")){
+        if(olConnectRequest.getOperation().equals(Constants.HAND_SHAKE_KEY)){
             log.info("SERIAL::OL device connection lost");
             isOlConnected = false;
             SerialPortIntegrationAdapter.setIsOlConnected(false);
@@ -126,11 +127,11 @@ public class ILTicketService {
         // handshake is not attempted.
         if(Objects.nonNull(validDevices) && !validDevices.contains(deviceCode)) {
             log.info("SERIAL:: invalid device code try to connect: {}", deviceCode);
-            handshakeStatus = "NOK";
+            handshakeStatus = Constants.OL_FAILURE_RESPONSE;
             return olServiceRequest.getService().label + "|" + olConnectRequest.getOperation() +"|NOK";
         } else if(validDevices == null || validDevices.isEmpty()) {
             log.info("SERIAL:: No devices configured in IL {}", deviceCode);
-            handshakeStatus = "NOK";
+            handshakeStatus = Constants.OL_FAILURE_RESPONSE;
             return olServiceRequest.getService().label + "|" + olConnectRequest.getOperation() +"|NOK";
         }
         log.info("SERIAL:: Device code: {}, valid Devices: {}", deviceCode, String.join(",", validDevices));
@@ -142,14 +143,14 @@ public class ILTicketService {
 
             // An "HS" operation never marks the link connected, even when the handshake response
             // is not NOK.
-            if (olConnectRequest.getOperation().equals("HS") || response.contains("NOK")) {
-                handshakeStatus = "CNCT";
+            if (olConnectRequest.getOperation().equals(Constants.HAND_SHAKE_KEY) || response.contains(Constants.OL_FAILURE_RESPONSE)) {
+                handshakeStatus = Constants.CONNECT;
             } else {
                 isOlConnected = true;
                 SerialPortIntegrationAdapter.setIsOlConnected(true);
                 String connectedDevice = CommonUtil.updateOpenLoopReaderSerialNumber(deviceCode);
                 log.info("SERIAL::OL:: {} device got connected",connectedDevice);
-                handshakeStatus = "OK";
+                handshakeStatus = Constants.OL_SUCCESS_RESPONSE;
             }
             // The handshake response is passed back verbatim after the CONNECT label.
             return Service.CONNECT.label + "|" +response;
@@ -182,7 +183,7 @@ public class ILTicketService {
             ticketQueueService.addToOpenGateQueue(validationResult, App.OL);
             olDataSyncService.saveOLTicketDetailAsyncBeforeAck(olServiceRequest.getBody());
             // modifyToOlSpecificResponse leaves "OKF" unchanged; only "NO" is rewritten.
-            return Service.GATE.label + "|"+ modifyToOlSpecificResponse("OKF");
+            return Service.GATE.label + "|"+ modifyToOlSpecificResponse(Constants.ACK_NO_RESPONSE);
         } else {
             log.info("SERIAL:: GATE command with invalid expectation at input");
             return Service.GATE.label + "|IRQ";
@@ -191,14 +192,14 @@ public class ILTicketService {
 
     public String pingServiceResponse(OLServiceRequest<OLPingRequest> olServiceRequest) {
         log.info("SERIAL::OL::{} Ping message received from OL device {}", olServiceRequest.getReaderSn(),olServiceRequest.getBody().getReaderStatus());
-        return "PING|OK";
+        return Constants.OL_RESPONSE_PING_OK;
     }
 
     public String isFreeServiceResponse(OLServiceRequest olServiceRequest) {
         log.info("SERIAL:: Is gate Free message received from OL device {}", olServiceRequest.getReaderSn());
         // The answer uses the PING label. Constants.isGateFree is set true by the gate
         // acknowledgement listener in IntegrationService.
-        return Constants.isGateFree ?"PING|OK":"PING|NOK";
+        return Constants.isGateFree ?Constants.OL_ISDF_OK:Constants.OL_ISDF_NOK;
     }
 
     public String makeGateBusyServiceResponse(OLServiceRequest olServiceRequest) {
@@ -208,7 +209,7 @@ public class ILTicketService {
                 .stream().filter(m -> m.getKey().test(ILSpecialModeModel.SpecialMode.TIMEOVERRIDE))
                 .map(Map.Entry::getValue).findFirst();
         // Used when no rule matches.
-        String olSpecialModeCode = "009";
+        String olSpecialModeCode = Constants.OL_IN_SERVICE_CODE;
         if(message.isPresent()) {
             olSpecialModeCode = message.get();
         }
@@ -223,16 +224,16 @@ public class ILTicketService {
         olSpecialModeCode = "|"+olSpecialModeCode;
         if(Constants.isGateFree) {
             log.info("SERIAL::OL::{} Gate blocked for {} milliseconds", olServiceRequest.getReaderSn(), config.getGateBlockMilliSecs());
-            return "GFMB|OK"+olSpecialModeCode;
+            return Constants.OL_GFMB_OK+olSpecialModeCode;
         }
-        return "GFMB|NOK"+olSpecialModeCode;
+        return Constants.OL_GFMB_NOK+olSpecialModeCode;
     }
 
     public void showTicketProcessingMessage(OLServiceRequest olServiceRequest) {
         log.info("SERIAL::OL:{} Showing ticket processing message in the display", olServiceRequest.getReaderSn());
         // The title and text are empty; the display chooses its content from the "TKT_PROCESSING"
         // command.
-        integrationService.showMessageByCommand(App.OL, new ILDisplayMessageModel("","", "TKT_PROCESSING"));
+        integrationService.showMessageByCommand(App.OL, new ILDisplayMessageModel("","", Constants.TKT_PROCESSING));
     }
 
     /**
@@ -243,8 +244,8 @@ public class ILTicketService {
     private String modifyToOlSpecificResponse(String message) {
         // "NO" is the IL spelling and the OL side expects "NOK"; every other value passes through
         // unchanged.
-        if(message.equals("NO")){
-            return "NOK";
+        if(message.equals(Command.FAILURE_RESPONSE)){
+            return Constants.OL_FAILURE_RESPONSE;
         }
         return message;
     }

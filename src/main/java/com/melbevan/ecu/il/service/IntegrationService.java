@@ -14,6 +14,7 @@ import com.melbevan.ecu.il.out.GateController;
 import com.melbevan.ecu.il.out.GateOpenController;
 import com.melbevan.ecu.il.out.GateStatusListener;
 import com.melbevan.ecu.il.out.NipponGateFlapController;
+import com.melbevan.ecu.il.util.Command;
 import com.melbevan.ecu.il.util.CommonUtil;
 import com.melbevan.ecu.il.util.Constants;
 import com.melbevan.ecu.il.util.JsonUtil;
@@ -108,8 +109,8 @@ public class IntegrationService {
             if (currentCount > 0) {
                 acknowledgementLimitCounter.decrementAndGet();
                 log.info("Acknowledged from: {} setting gate as free which is blocked for app: {} ticket:{}", source, request.getApp(), request.getTicketNumber());
-                boolean isAckReceived = "ACK".equals(source);
-                ackResponse = isAckReceived ? "OKS" : "OKF";
+                boolean isAckReceived = Constants.SOURCE_FROM_ACK.equals(source);
+                ackResponse = isAckReceived ? Constants.ACK_YES_RESPONSE : Constants.ACK_NO_RESPONSE;
                 closeGate(request, request.getApp());
                 QRTicketService.setAckResponse(request.getTicketNumber());
                 OutOfServiceHandler.getInstance().startMonitoring(request.getTicketNumber());
@@ -127,7 +128,7 @@ public class IntegrationService {
 
     private void closeGate(final ValidationResult ticketRequest, final App app) {
         IS_GATE_OPEN = false;
-        displayController.updateDisplayMessage("SCANNER_READY");
+        displayController.updateDisplayMessage(Constants.SCANNER_READY);
         // The close signal goes out only on the Raspberry device; elsewhere only the flag and the
         // display change.
         if (Constants.IS_RASPBERRY_DEVICE) {
@@ -193,10 +194,10 @@ public class IntegrationService {
                     Service.GATE.label,
                     "Invalid input due to empty ticket number",
                     JsonUtil.toJson(validationResult));
-            return "IRQ";
+            return Command.INVALID_REQUEST;
         }
         openGate(validationResult);
-        return "OKF";
+        return Constants.ACK_NO_RESPONSE;
     }
 
     private void openGate(ValidationResult validationResult) {
@@ -232,7 +233,7 @@ public class IntegrationService {
                 if (Boolean.TRUE.equals(status)) {
                     OutOfServiceHandler.getInstance().startMonitoring("NOT-PROCESSED");
                 }
-                displayController.updateDisplayMessage("SCANNER_READY");
+                displayController.updateDisplayMessage(Constants.SCANNER_READY);
                 displayController.releaseDisplay(App.QR);
                 // Ends this timer's thread after its single run.
                 timer.cancel();
@@ -261,9 +262,9 @@ public class IntegrationService {
         String message;
         // Entry gates show "VALID" and exit gates "VALID_EXIT", each for 30 * 1000 = 30000 ms.
         if (config.isEntryGate()) {
-            message = "VALID";
+            message = Constants.VALID;
         } else {
-            message = "VALID_EXIT";
+            message = Constants.VALID_EXIT;
         }
         log.info("Display message : {} and extra info : {} ", message, extraInfo);
         showMessageInDisplayTillTime(validationResult.getApp(), message, extraInfo, 30 * 1000);
@@ -283,9 +284,9 @@ public class IntegrationService {
         // The display is updated before the response is built, whatever the sensor state.
         displayController.unpaidSensorBlockMessage(App.QR, sensorBlockedStatus);
         if (Boolean.TRUE.equals(sensorBlockedStatus)) {
-            commandResponse = "NO";
+            commandResponse = Command.FAILURE_RESPONSE;
         } else {
-            commandResponse = "OK";
+            commandResponse = Command.SUCCESS_RESPONSE;
         }
         return JsonUtil.toJson(QRRequestResponseMapper.getUnpaidSensorModelResponse(config, commandResponse, unPaidSensorModelRequest));
     }

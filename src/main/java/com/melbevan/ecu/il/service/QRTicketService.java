@@ -15,6 +15,7 @@ import com.melbevan.ecu.il.model.ilclient.IlServiceRequest;
 import com.melbevan.ecu.il.model.ilclient.Service;
 import com.melbevan.ecu.il.model.ilclient.ValidationResult;
 import com.melbevan.ecu.il.server.NetworkApi;
+import com.melbevan.ecu.il.util.Command;
 import com.melbevan.ecu.il.util.CommonUtil;
 import com.melbevan.ecu.il.util.Constants;
 import com.melbevan.ecu.il.util.JsonUtil;
@@ -86,26 +87,26 @@ public class QRTicketService {
             log.info("Socket::{}::{} Invalid device code try to connect", connectReq.getApp(), connectReq.getDeviceCode());
             watchDogClient.sendEvent(Service.CONNECT.label, "invalid device code try to connect", App.QR.label);
             this.closeConnection(socket, deviceCode);
-            return JsonUtil.toJson(QRRequestResponseMapper.getConnectResponseModel(config, "IDC", "Invalid device:".concat(deviceCode)));
+            return JsonUtil.toJson(QRRequestResponseMapper.getConnectResponseModel(config, Command.INVALID_DEVICE_ERR, "Invalid device:".concat(deviceCode)));
         } else if (socketDeviceCodesMap.containsValue(deviceCode)) {
             log.info("Socket:: Duplicate connection request found with device code {}", deviceCode);
             watchDogClient.sendEvent(Service.CONNECT.label, "Duplicate connection request found with device code", App.QR.label);
             var existingSocket = CommonUtil.getSocketByDeviceId(socketDeviceCodesMap, deviceCode);
             this.closeConnection(existingSocket, deviceCode);
-            return JsonUtil.toJson(QRRequestResponseMapper.getConnectResponseModel(config, "IDC",
+            return JsonUtil.toJson(QRRequestResponseMapper.getConnectResponseModel(config, Command.INVALID_DEVICE_ERR,
                     "Duplicate device:".concat(deviceCode)));
         } else {
             // The network API is notified before the socket is recorded locally.
             networkApi.connectApplication(connectReq.getApp().label, deviceCode, JsonUtil.toJson(connectReq));
             socketDeviceCodesMap.put(socket, deviceCode);
-            watchDogClient.sendEvent(Service.CONNECT.label, "OK", App.QR.label);
-            return JsonUtil.toJson(QRRequestResponseMapper.getConnectResponseModel(config, "OK", ""));
+            watchDogClient.sendEvent(Service.CONNECT.label, Command.SUCCESS_RESPONSE, App.QR.label);
+            return JsonUtil.toJson(QRRequestResponseMapper.getConnectResponseModel(config, Command.SUCCESS_RESPONSE, ""));
         }
     }
 
     public String pingServiceResponse(IlServiceRequest<ILPingRequest> ticketRequest) {
         log.info("Socket:: PING message received from QR validator device:{}", ticketRequest.getDeviceCode());
-        return JsonUtil.toJson(QRRequestResponseMapper.getPingResponseModel(config, "OK", ""));
+        return JsonUtil.toJson(QRRequestResponseMapper.getPingResponseModel(config, Command.SUCCESS_RESPONSE, ""));
     }
 
     public String isGateFreeServiceResponse(IlServiceRequest<ValidationResult> ticketRequest) {
@@ -115,7 +116,7 @@ public class QRTicketService {
                 ticketRequest.getBody().getTicketNumber());
 
         // Only reports the shared flag; the state is not changed here.
-        return Constants.isGateFree ? "OK" : "NO";
+        return Constants.isGateFree ? Command.SUCCESS_RESPONSE : Command.FAILURE_RESPONSE;
     }
 
     public synchronized String makeGateBusyServiceResponse(IlServiceRequest<ValidationResult> ilServiceRequest) {
@@ -141,9 +142,9 @@ public class QRTicketService {
             gateBlockTimer = timer;
             log.info("Gate blocked for {} milliseconds by app {}",
                     config.getGateBlockMilliSecs(), ilServiceRequest.getApp());
-            return "OK";
+            return Command.SUCCESS_RESPONSE;
         } else {
-            return "NO";
+            return Command.FAILURE_RESPONSE;
         }
     }
 
@@ -153,19 +154,19 @@ public class QRTicketService {
 
         // INVALID shows a message and answers OK. VALID and VALID_EXIT queue the ticket for gate
         // opening, mark the gate free and answer OKF. Any other status answers NO.
-        if ("INVALID".equals(validationStatus)) {
-            integrationService.showMessageInDisplay(App.QR, "INVALID");
+        if (Constants.INVALID.equals(validationStatus)) {
+            integrationService.showMessageInDisplay(App.QR, Constants.INVALID);
             log.info("Socket:: Invalid ticket message show command received {}", ilServiceRequest.getBody().getTicketNumber());
-            return JsonUtil.toJson(QRRequestResponseMapper.getGateResponseModel(config, "OK", "INVALID", ilServiceRequest.getBody()));
-        } else if ("VALID".equals(validationStatus) || "VALID_EXIT".equals(validationStatus)) {
+            return JsonUtil.toJson(QRRequestResponseMapper.getGateResponseModel(config, Command.SUCCESS_RESPONSE, Constants.INVALID, ilServiceRequest.getBody()));
+        } else if (Constants.VALID.equals(validationStatus) || Constants.VALID_EXIT.equals(validationStatus)) {
             log.info("Socket:: Valid ticket message show command received {}", ilServiceRequest.getBody().getTicketNumber());
             ticketQueueService.addToOpenGateQueue(ilServiceRequest.getBody(), ilServiceRequest.getApp());
             Constants.isGateFree = true;
-            return JsonUtil.toJson(QRRequestResponseMapper.getGateResponseModel(config, "OKF", "", ilServiceRequest.getBody()));
+            return JsonUtil.toJson(QRRequestResponseMapper.getGateResponseModel(config, Constants.ACK_NO_RESPONSE, "", ilServiceRequest.getBody()));
         }
 
         log.info("Socket:: Empty IL command received for GATE service {}", JsonUtil.toJson(ilServiceRequest));
-        return JsonUtil.toJson(QRRequestResponseMapper.getGateResponseModel(config, "NO", "", ilServiceRequest.getBody()));
+        return JsonUtil.toJson(QRRequestResponseMapper.getGateResponseModel(config, Command.FAILURE_RESPONSE, "", ilServiceRequest.getBody()));
     }
 
     public void closeConnection(Socket socket) {
@@ -180,7 +181,7 @@ public class QRTicketService {
     public String showMessage(IlServiceRequest<ILDisplayMessageModel> request) {
         log.info("Show message command received from :{}", request.getDeviceCode());
         integrationService.showMessageByCommand(App.QR, request.getBody());
-        return JsonUtil.toJson(QRRequestResponseMapper.getDisplayILResponseModel(config, "OK", request.getBody()));
+        return JsonUtil.toJson(QRRequestResponseMapper.getDisplayILResponseModel(config, Command.SUCCESS_RESPONSE, request.getBody()));
     }
 
     /**
@@ -230,14 +231,14 @@ public class QRTicketService {
             }
         });
 
-        return JsonUtil.toJson(QRRequestResponseMapper.getAckResponseModel(config, "OK", acknowledgementSyncResponseList));
+        return JsonUtil.toJson(QRRequestResponseMapper.getAckResponseModel(config, Command.SUCCESS_RESPONSE, acknowledgementSyncResponseList));
     }
 
     public static void setAckResponse(String ticketNumber) {
         var model = new AcknowledgementModel();
-        model.setMessage("ACK");
+        model.setMessage(Constants.SOURCE_FROM_ACK);
         model.setTicketNumber(ticketNumber);
-        model.setAcknowledgementStatus("OKS");
+        model.setAcknowledgementStatus(Constants.ACK_YES_RESPONSE);
         // LocalDateTime.toString gives an ISO-8601 local date-time without a zone.
         model.setReceivedDateTime(LocalDateTime.now().toString());
         ACKNOWLEDGEMENTS.add(model);

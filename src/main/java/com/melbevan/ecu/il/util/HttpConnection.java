@@ -88,8 +88,8 @@ public class HttpConnection {
         HttpURLConnection connection = null;
         try {
             connection = getConnection(targetURL, method);
-            connection.setRequestProperty("Authorization", CommonUtil.getAuthToken());
-            connection.setRequestProperty("objectId", config.getObjectId());
+            connection.setRequestProperty(Constants.TOKEN_HEADER, CommonUtil.getAuthToken());
+            connection.setRequestProperty(Constants.OBJECT_ID_HEADER, config.getObjectId());
             if (Objects.nonNull(urlParameters)) {
                 connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes().length));
                 connection.setRequestProperty("charset", "utf-8");
@@ -114,7 +114,7 @@ public class HttpConnection {
         try {
             URL url = new URL(targetURL);
 
-            final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("203.0.113.11", Constants.PROXY_PORT));
+            final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(Constants.PROXY_HOST, Constants.PROXY_PORT));
             // Constants.IS_PROXY_ENABLE decides whether traffic goes through the fixed HTTP proxy.
             URLConnection urlConnection = Constants.IS_PROXY_ENABLE ? url.openConnection(proxy) : url.openConnection();
 
@@ -154,7 +154,7 @@ public class HttpConnection {
     public Boolean urlBasedInternetCheck(String urlToCheck) {
         try {
             URL url = new URL(urlToCheck);
-            final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("203.0.113.11", Constants.PROXY_PORT));
+            final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(Constants.PROXY_HOST, Constants.PROXY_PORT));
             URLConnection urlConnection = Constants.IS_PROXY_ENABLE ? url.openConnection(proxy) : url.openConnection();
             // Success means only that the connection opened. No status code is read.
             urlConnection.connect();

@@ -23,7 +23,7 @@ public interface ILRequestResponseMapper {
         integrationLayerRequest.setDeviceCode(deviceCode);
         integrationLayerRequest.setRequest(request);
         integrationLayerRequest.setRequestedTime(CommonUtil.getCurrentDateTimeAsString());
-        integrationLayerRequest.setService("CONNECT");
+        integrationLayerRequest.setService(Constants.CONNECT_SERVICE);
         integrationLayerRequest.setApplication(app);
         integrationLayerRequest.setTicketNumber(null);
         integrationLayerRequest.setStationCode(stationCode);

@@ -25,7 +25,7 @@ public interface OLDataSyncMapper {
      */
     static OLTransactionAudit convertOLTransactionAudit(String request, String response, String inputReceivedTime, Config config) {
         OLTransactionAudit info = new OLTransactionAudit();
-        info.setResponseReceivedTime(OffsetDateTime.now(ZoneId.of("Asia/Kolkata")).
+        info.setResponseReceivedTime(OffsetDateTime.now(ZoneId.of(Constants.TIME_ZONE)).
                 format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss.SSS")));
         info.setEcuDeviceCode(config.getECUDeviceCode());
         info.setIlStatusMessage(response);
@@ -91,14 +91,14 @@ public interface OLDataSyncMapper {
     };
 
     // Positions are 1-based fields of the '|'-separated input
-    BiFunction<String, Integer, String> ticketStringData = (input, position) -> List.of(input.split("\\|"))
+    BiFunction<String, Integer, String> ticketStringData = (input, position) -> List.of(input.split(Constants.SPLITTER))
             .stream().skip(position - 1).limit(1).findFirst().orElseGet(() -> " ");
 
     /**
      * Example: for "a|7|x", position 2 gives 7, position 3 gives 0 (unparsable), and position 5
      * gives 0 (missing). Position must be at least 1, because skip rejects a negative count.
      */
-    BiFunction<String, Integer, Integer> ticketIntegerData = (input, position) -> List.of(input.split("\\|"))
+    BiFunction<String, Integer, Integer> ticketIntegerData = (input, position) -> List.of(input.split(Constants.SPLITTER))
             .stream().skip(position - 1).limit(1).map(x -> {
                 try {
                     return Integer.parseInt(x);
@@ -110,7 +110,7 @@ public interface OLDataSyncMapper {
     /**
      * Same rules as ticketIntegerData. A missing or non-numeric field gives 0.0.
      */
-    BiFunction<String, Integer, Double> ticketDoubleData = (input, position) -> List.of(input.split("\\|"))
+    BiFunction<String, Integer, Double> ticketDoubleData = (input, position) -> List.of(input.split(Constants.SPLITTER))
             .stream().skip(position - 1).limit(1).map(x -> {
                 try {
                     return Double.parseDouble(x);

@@ -45,7 +45,7 @@ public interface OLRequestResponseMapper {
                 limit(3).collect(Collectors.toList());
         String key = "";
         if (Service.CONNECT.equals(service))
-            if (requestData.stream().anyMatch(c -> c.equals("CS")))
+            if (requestData.stream().anyMatch(c -> c.equals(Constants.CONNECTION_SUCCESS_KEY)))
                 key = requestData.get(2);
             else
                 ;
@@ -76,14 +76,14 @@ public interface OLRequestResponseMapper {
         // The operation is "CS" if "CS" appears in fields 2..4, otherwise "HS". Removing the first
         // operation token leaves the serial number first. Example: [CS, d, k] becomes [d, k], so
         // the serial is "d".
-        if (requestData.stream().anyMatch(c -> c.equals("CS"))) {
+        if (requestData.stream().anyMatch(c -> c.equals(Constants.CONNECTION_SUCCESS_KEY))) {
             olConnectRequest.setKey(olServiceRequest.getKey());
-            olConnectRequest.setOperation("CS");
-            requestData.remove("CS");
+            olConnectRequest.setOperation(Constants.CONNECTION_SUCCESS_KEY);
+            requestData.remove(Constants.CONNECTION_SUCCESS_KEY);
         } else {
             olConnectRequest.setKey(olServiceRequest.getKey());
-            olConnectRequest.setOperation("HS");
-            requestData.remove("HS");
+            olConnectRequest.setOperation(Constants.HAND_SHAKE_KEY);
+            requestData.remove(Constants.HAND_SHAKE_KEY);
         }
 
         olConnectRequest.setDeviceSerialNumber(requestData.get(0));
@@ -142,18 +142,18 @@ public interface OLRequestResponseMapper {
         validationResult.setApp(App.OL);
         String message = "";
         if (olTicketDetail.isEntry()) {
-            validationResult.setValidationStatus("Accepted".equals(olTicketDetail.getTransactionResult()) ?
+            validationResult.setValidationStatus(Constants.ACCEPTED.equals(olTicketDetail.getTransactionResult()) ?
                     ValidationStatus.VALID : TransactionResultDetailIndex.ofStatus(olTicketDetail.getTransactionResultDetail()));
             // A message is built only for a valid result. Entry shows the balance. Exit shows the
             // fare and the balance on two lines.
-            message = ValidationStatus.VALID.equals(validationResult.getValidationStatus()) ? "Balance | இருப்பு தொகை: ₹"
+            message = ValidationStatus.VALID.equals(validationResult.getValidationStatus()) ? Constants.BALANCE
                     .concat(getFormattedDouble(validationResult.getBalanceAmount())) : "";
         } else {
-            validationResult.setValidationStatus("Accepted".equals(olTicketDetail.getTransactionResult()) ?
+            validationResult.setValidationStatus(Constants.ACCEPTED.equals(olTicketDetail.getTransactionResult()) ?
                     ValidationStatus.VALID_EXIT : TransactionResultDetailIndex.ofStatus(olTicketDetail.getTransactionResultDetail()));
-            message = ValidationStatus.VALID_EXIT.equals(validationResult.getValidationStatus()) ? "Journey fare | பயண கட்டணம்: ₹"
-                    .concat(getFormattedDouble(olTicketDetail.getFareApplied())).concat("\n")
-                    .concat("Balance | இருப்பு தொகை: ₹").concat(getFormattedDouble(validationResult.getBalanceAmount())) : "";
+            message = ValidationStatus.VALID_EXIT.equals(validationResult.getValidationStatus()) ? Constants.FARE_APPLIED
+                    .concat(getFormattedDouble(olTicketDetail.getFareApplied())).concat(Constants.LINE_BREAK)
+                    .concat(Constants.BALANCE).concat(getFormattedDouble(validationResult.getBalanceAmount())) : "";
         }
 
         validationResult.setMessage(message);

@@ -154,7 +154,7 @@ public interface QRRequestResponseMapper {
 
         ilServiceResponse.setService(Service.SPL_MODE);
         ilServiceResponse.setDeviceCode(ecuDeviceCode);
-        ilServiceResponse.setStatus("OK");
+        ilServiceResponse.setStatus(Command.SUCCESS_RESPONSE);
         ilServiceResponse.setBody(ilSpecialModeModel.getBody());
 
         return ilServiceResponse;

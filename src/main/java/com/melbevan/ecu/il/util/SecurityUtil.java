@@ -28,11 +28,11 @@ public final class SecurityUtil {
     }
 
     public static String getRandomNumberFromCache() {
-        return ILCache.cache.get("RandomNumber", c -> generateRandomNumber());
+        return ILCache.cache.get(Constants.RANDOM_NUMBER_KEY, c -> generateRandomNumber());
     }
 
     public static String getSecretKeyFromCache(List<EncryptionRequest> encryptionKeys, String key) {
-        return ILCache.cache.get("OriginalSecretKey", c -> getSecretKey(encryptionKeys, key));
+        return ILCache.cache.get(Constants.ORIGINAL_SECRET_KEY, c -> getSecretKey(encryptionKeys, key));
     }
 
     public static String getSecretKey(List<EncryptionRequest> encryptionKeys, String key) {
@@ -60,7 +60,7 @@ public final class SecurityUtil {
             byte[] ivKey = toByteArray("18490760000265830000003857813487");
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             String hexInput = toHexString(encryptInput.getBytes(StandardCharsets.UTF_8));
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            Cipher cipher = Cipher.getInstance(Constants.ALGORITHM);
             GCMParameterSpec parameterSpec = new GCMParameterSpec(128,ivKey);
             cipher.init(Cipher.ENCRYPT_MODE, keySpec,parameterSpec);
             result = cipher.doFinal(toByteArray(hexInput));
@@ -80,7 +80,7 @@ public final class SecurityUtil {
             byte[] ivKey = toByteArray("18490760000265830000003857813487");
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             GCMParameterSpec parameterSpec = new GCMParameterSpec(128,ivKey);
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            Cipher cipher = Cipher.getInstance(Constants.ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, keySpec,parameterSpec);
             byte[] decoded = cipher.doFinal(encodedBytes);
             result = new String(decoded, StandardCharsets.UTF_8);

@@ -58,7 +58,7 @@ public class SerialPortHandShakeUtil {
 
     public String serialPortRequestHandshake(OLConnectRequest olConnectRequest) {
         try {
-            if (olConnectRequest.getOperation().equals("HS")) {
+            if (olConnectRequest.getOperation().equals(Constants.HAND_SHAKE_KEY)) {
                 String secretKey = "";
                 String newSecretKey = "";
                 secretKey = SecurityUtil.getSecretKeyFromCache(encryptionDataService.findAll(), config.getOLsecurityKey());
@@ -75,7 +75,7 @@ public class SerialPortHandShakeUtil {
                     rotateKeyDataService.deleteAll();
                     encryptionDataService.deleteInActiveKeys();
                     // The cached key is the one from before the rotation; drop it so the new key is read.
-                    SecurityUtil.deleteCache("OriginalSecretKey");
+                    SecurityUtil.deleteCache(Constants.ORIGINAL_SECRET_KEY);
                     newSecretKey = SecurityUtil.getSecretKeyFromCache(encryptionDataService.findAll(), config.getOLsecurityKey());
                 }
                 if (newSecretKey.isEmpty()) {
@@ -85,7 +85,7 @@ public class SerialPortHandShakeUtil {
                 SecurityUtil.deleteCache(Constants.RANDOM_NUMBER_KEY);
                 String encryptInput = SecurityUtil.getRandomNumberFromCache() + "," + newSecretKey;
                 String encryptedResponse = SecurityUtil.encrypt(encryptInput, secretKey);
-                return "HS" + "|" + "CHALLENGE" + "|" + encryptedResponse;
+                return Constants.HANDSHAKE_CHALLENGE_RESPONSE + encryptedResponse;
             } else {
                 String encryptedInput = olConnectRequest.getKey();
                 return handshakeStatus(encryptedInput);
@@ -93,10 +93,10 @@ public class SerialPortHandShakeUtil {
         } catch (Exception e) {
             errorReporter.sendError(config.getStationCode() + " station gate. Serial port handshake failed.");
             log.error("EXCEPTION::HAND_SHAKE_UTIL::", e);
-            if (olConnectRequest.getOperation().contains("HS")) {
-                return "HS" + "|" + "NOK" + "|" + "0000";
+            if (olConnectRequest.getOperation().contains(Constants.HAND_SHAKE_KEY)) {
+                return Constants.HANDSHAKE_CHALLENGE_FAIL;
             } else {
-                return "NOK";
+                return Constants.OL_FAILURE_RESPONSE;
             }
         }
     }
@@ -115,13 +115,13 @@ public class SerialPortHandShakeUtil {
             log.info(" Existing security key available, key using days count : {}", daysCount);
             if (encryptionKeys.size() < 2 && daysCount >= config.getFetchKeyDay()) {
                 if (isKeyRotationEnabled) {
-                    KeyRotationRequest keyRotation = validatorHTTPRequest.saveNewPskFromValidator("PATCH", "https://<HOST>/validatorwebsocket/api/v1/connectedDevice/rotatePsk");
+                    KeyRotationRequest keyRotation = validatorHTTPRequest.saveNewPskFromValidator(Constants.PATCH, Constants.ROTATE_KEY_API_URL);
                     if (keyRotation != null && !encryptionKeys.stream().anyMatch(k -> k.getPsk().equals(keyRotation.getPskNew()))){
                         addNewPsk(keyRotation);
                     } else log.info("Null or existing key. key not valid, waiting for valid key");
                 }
                 else log.info("Key fetch process commented");
-                operation = "Fetch new Secret key successfully";
+                operation = Constants.FETCH_SECRET_KEY_SUCCESS;
             }
             encryptionKeys = encryptionDataService.findAll();
             List<KeyRotationHandleRequest> rotateKeyStatus = rotateKeyDataService.findAll();
@@ -133,20 +133,20 @@ public class SerialPortHandShakeUtil {
                         rotateDBKey(encryptionKey);
                     }
                     else log.info("Key rotate process commented");
-                    operation = "Key rotated successfully";
+                    operation = Constants.KEY_ROTATED_SECRET_SUCCESS;
                 }
             }
         } else {
             KeyRotationRequest keyRotation = validatorHTTPRequest.getPskFromValidator();
             if (keyRotation == null) {
                 log.info(" Failed to get the secret key. generating new key");
-                keyRotation = validatorHTTPRequest.saveNewPskFromValidator("POST", "https://<HOST>/validatorwebsocket/api/v1/connectedDevice");
+                keyRotation = validatorHTTPRequest.saveNewPskFromValidator(Constants.POST, Constants.VALIDATOR_PSK_URL);
             }
             if (keyRotation != null) {
                 log.info(" Key available insert into database.");
                 createNewPSK(keyRotation);
             }
-            operation = "New Secret key added";
+            operation = Constants.SECRET_KEY_CREATED_SUCCESS;
         }
         return operation;
     }
@@ -186,7 +186,7 @@ public class SerialPortHandShakeUtil {
     }
 
     public Boolean requestValidate(String key) {
-        return !handshakeStatus(key).contains("NOK");
+        return !handshakeStatus(key).contains(Constants.OL_FAILURE_RESPONSE);
     }
 
     private String handshakeStatus(String encryptedInput) {
@@ -222,7 +222,7 @@ public class SerialPortHandShakeUtil {
         }
         Optional<EncryptionRequest> encryptDataOptional = encryptionDataService.findAll().stream().filter(k -> k.getActive()).findFirst();
         encryptDataOptional.ifPresent(encryptionRequest -> {
-            ILCache.cache.get("OLDeviceCode",c ->encryptionRequest.getConnectedDeviceCode());
+            ILCache.cache.get(Constants.OL_DEVICE_CODE_KEY,c ->encryptionRequest.getConnectedDeviceCode());
             log.info(" OL device code updated in cache");
         });
     }

@@ -82,9 +82,9 @@ public interface SerialPortSpecialModeUtil {
      * Only these three codes give true; null or any other code gives false.
      */
     static Predicate<String> IS_SKIP_TICKET_PROCESSING_PAGE_OL_SPECIAL_MODE = specialModeCode ->
-            ("007".equals(specialModeCode)       // Incident Mode
-                    || "004".equals(specialModeCode)    //Station Close Mode
-                    || "001".equals(specialModeCode));      // Emergency Mode
+            (Constants.OL_INCIDENT_CODE.equals(specialModeCode)       // Incident Mode
+                    || Constants.OL_STATION_CLOSE_CODE.equals(specialModeCode)    //Station Close Mode
+                    || Constants.OL_EMERGENCY_CODE.equals(specialModeCode));      // Emergency Mode
 
 
     /**
@@ -119,7 +119,7 @@ public interface SerialPortSpecialModeUtil {
      * "now". A missing or unparseable start or end gives false.
      */
     static Boolean isItActivatedNow(ILSpecialModeModel specialModeMessage) {
-        OffsetDateTime currentDateTime = OffsetDateTime.now(ZoneId.of("Asia/Kolkata"));
+        OffsetDateTime currentDateTime = OffsetDateTime.now(ZoneId.of(Constants.TIME_ZONE));
 
         return Optional.ofNullable(specialModeMessage)
                 .filter(sm -> nonNull(getSpecialModeTime(sm.getStartTime())) && nonNull(getSpecialModeTime(sm.getEndTime())))
@@ -142,15 +142,15 @@ public interface SerialPortSpecialModeUtil {
         // Iteration follows this order, sensor blockage "011" and an empty message set "009"
         // first; no rule uses its argument.
         Map<Predicate<SpecialMode>, String> rules = new LinkedHashMap<>();      // keeps insertion order
-        rules.put((mode) -> isSensorBlocked.get(), "011");
-        rules.put((mode) -> specialModeMessages.isEmpty(), "009");
-        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(TIMEOVERRIDE), "003");
-        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(FARE_BYPASS_ONE), "005");
-        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(FARE_BYPASS_TWO), "006");
-        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(INCIDENT), "007");
-        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(EMERGENCY_MODE), "001");
-        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(ENTRY_EXIT_OVERRIDE), "002");
-        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(STATION_CLOSE_MODE), "004");
+        rules.put((mode) -> isSensorBlocked.get(), Constants.OL_SENSOR_BLOCK_CODE);
+        rules.put((mode) -> specialModeMessages.isEmpty(), Constants.OL_IN_SERVICE_CODE);
+        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(TIMEOVERRIDE), Constants.OL_TIME_OVERRIDE_CODE);
+        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(FARE_BYPASS_ONE), Constants.OL_FARE_BYPASS_1_CODE);
+        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(FARE_BYPASS_TWO), Constants.OL_FARE_BYPASS_2_CODE);
+        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(INCIDENT), Constants.OL_INCIDENT_CODE);
+        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(EMERGENCY_MODE), Constants.OL_EMERGENCY_CODE);
+        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(ENTRY_EXIT_OVERRIDE), Constants.OL_ENTRY_EXIT_OVERRIDE_CODE);
+        rules.put((mode) -> IS_SPECIAL_MODE_ENABLED.test(STATION_CLOSE_MODE), Constants.OL_STATION_CLOSE_CODE);
 
 
         return rules;

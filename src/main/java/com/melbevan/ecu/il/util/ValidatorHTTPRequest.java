@@ -78,7 +78,7 @@ public final class ValidatorHTTPRequest {
 
         KeyRotationRequest keyRotationResponse = null;
         if (httpConnection.isInternetAvailable(config.getInternetCheckUrl())) {
-            var urlEndpoint = appendHostName("https://<HOST>/validatorwebsocket/api/v1/connectedDevice",
+            var urlEndpoint = appendHostName(Constants.VALIDATOR_PSK_URL,
                     config) +
                     "?" + getGateInformationAsQueryString();
 
@@ -87,8 +87,8 @@ public final class ValidatorHTTPRequest {
             try {
                 HttpRequest request = HttpRequest.newBuilder().GET()
                         .uri(uri)
-                        .setHeader("Authorization", getAuthToken())
-                        .setHeader("objectId", config.getObjectId())
+                        .setHeader(Constants.TOKEN_HEADER, getAuthToken())
+                        .setHeader(Constants.OBJECT_ID_HEADER, config.getObjectId())
                         .setHeader("Content-Type", "application/json")
                         .build();
                 HttpResponse<String> response =
@@ -119,16 +119,16 @@ public final class ValidatorHTTPRequest {
         log.info("Update daily handshake status to validator calling ");
 
         if (httpConnection.isInternetAvailable(config.getInternetCheckUrl())) {
-            var urlEndpoint = appendHostName("https://<HOST>/validatorwebsocket/api/v1/connectedDevice/changeConnectionStatus",
+            var urlEndpoint = appendHostName(Constants.VALIDATOR_CONNECTED_DEVICE_CONNECTION_STATUS_URL,
                     config);
             final URI uri = URI.create(urlEndpoint);
 
             try {
                 final HttpRequest request = HttpRequest.newBuilder()
                         .uri(uri)
-                        .method("PATCH", validatorRequestBody(connectionStatus, pskId))
-                        .setHeader("Authorization", getAuthToken())
-                        .setHeader("objectId", config.getObjectId())
+                        .method(Constants.PATCH, validatorRequestBody(connectionStatus, pskId))
+                        .setHeader(Constants.TOKEN_HEADER, getAuthToken())
+                        .setHeader(Constants.OBJECT_ID_HEADER, config.getObjectId())
                         .setHeader("Content-Type", "application/json")
                         .build();
 
@@ -178,8 +178,8 @@ public final class ValidatorHTTPRequest {
                 HttpRequest request = HttpRequest.newBuilder()
                         .uri(URI.create(urlEndpoint))
                         .method(method, validatorRequestBody(false, null))
-                        .setHeader("Authorization", getAuthToken())
-                        .setHeader("objectId", config.getObjectId())
+                        .setHeader(Constants.TOKEN_HEADER, getAuthToken())
+                        .setHeader(Constants.OBJECT_ID_HEADER, config.getObjectId())
                         .header("Content-Type", "application/json")
                         .build();
 
@@ -217,15 +217,15 @@ public final class ValidatorHTTPRequest {
 
         if (httpConnection.isInternetAvailable(config.getInternetCheckUrl())) {
 
-            var urlEndpoint = appendHostName("https://<HOST>/validatorwebsocket/api/v1/connectedDevice/syncPsk",
+            var urlEndpoint = appendHostName(Constants.VALIDATOR_PSK_SYNC_URL,
                     config);
 
             try {
                 HttpRequest request = HttpRequest.newBuilder()
                         .uri(URI.create(urlEndpoint))
-                        .method("POST", getPskSyncRequest(encryption.getPsk()))
-                        .setHeader("Authorization", getAuthToken())
-                        .setHeader("objectId", config.getObjectId())
+                        .method(Constants.POST, getPskSyncRequest(encryption.getPsk()))
+                        .setHeader(Constants.TOKEN_HEADER, getAuthToken())
+                        .setHeader(Constants.OBJECT_ID_HEADER, config.getObjectId())
                         .header("Content-Type", "application/json")
                         .build();
 
