@@ -93,9 +93,9 @@ public class SerialPortIntegrationAdapter {
             case PING: return ilTicketService.pingServiceResponse(OLRequestResponseMapper.toOLServicePingReq(splicedInput, olServiceRequest));
             case ISFREE: return ilTicketService.isFreeServiceResponse(olServiceRequest);
             case MAKEBUSY: return ilTicketService.makeGateBusyServiceResponse(olServiceRequest);
-            case GATE: final OLServiceRequest<OLTicketDetail> olServiceRequest2 = OLRequestResponseMapper.toOLServiceTicketReq(splicedInput, olServiceRequest, config); 
-                olServiceRequest2.getBody().setOlDeviceCode(olReaderNumber);
-                return ilTicketService.gateServiceResponse(olServiceRequest2);
+            case GATE: final OLServiceRequest<OLTicketDetail> olTicketRequest = OLRequestResponseMapper.toOLServiceTicketReq(splicedInput, olServiceRequest, config); 
+                olTicketRequest.getBody().setOlDeviceCode(olReaderNumber);
+                return ilTicketService.gateServiceResponse(olTicketRequest);
             // Services not handled here are answered with their label followed by "|IRQ".
             default: return olServiceRequest.getService().label + "|IRQ";
         }

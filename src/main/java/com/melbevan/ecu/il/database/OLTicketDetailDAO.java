@@ -44,9 +44,9 @@ public class OLTicketDetailDAO {
      */
     private boolean tableAvailabilityCheck(String tableName) {
         String tableExists = "SELECT name FROM sqlite_master WHERE type='table' AND name='"+tableName+"';";
-        try (Statement statement = connection.createStatement(); ResultSet ex = statement.executeQuery(tableExists)) {
+        try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(tableExists)) {
             // Reading the first column fails when the table does not exist
-            ex.getString(1);
+            resultSet.getString(1);
             return true;
         } catch (Exception ex) {
             log.error("{} Table Not Found",tableName);

@@ -82,8 +82,8 @@ public final class SerialPortClient {
           if (serialPortEvent.isRXCHAR() && serialPortEvent.getPortName().equals(portName)) {
             // Reads only the bytes buffered when this event fires. Input that arrives across
             // several events is handled as separate messages.
-            byte[] qrTicket = serialPort.readBytes();
-            InputStream targetStream = new ByteArrayInputStream(qrTicket);
+            byte[] inputBytes = serialPort.readBytes();
+            InputStream targetStream = new ByteArrayInputStream(inputBytes);
             InputStreamReader isReader = new InputStreamReader(targetStream);
             final BufferedReader reader = new BufferedReader(isReader);
             final StringBuilder sb = new StringBuilder();

@@ -62,13 +62,13 @@ public class WatchDogServiceImpl implements WatchDogService
    @Override
    public boolean sendEvent(WatchDogEvent request, MessageCommand command, String source)
    {
-      WatchDogServerRequest<WatchDogEvent> kaptureRequest = new WatchDogServerRequest<>();
-      kaptureRequest.setData(request);
-      kaptureRequest.setCommand(command);
+      WatchDogServerRequest<WatchDogEvent> eventRequest = new WatchDogServerRequest<>();
+      eventRequest.setData(request);
+      eventRequest.setCommand(command);
       // Unlike sendError, this request carries the caller's source.
-      kaptureRequest.setSource(source);
+      eventRequest.setSource(source);
       log.info(" Send Event to Watchdog Server ");
-      return this.socketService.sendMessage(JsonUtil.toJson(kaptureRequest)).equals(MESSAGE_SUCCESS);
+      return this.socketService.sendMessage(JsonUtil.toJson(eventRequest)).equals(MESSAGE_SUCCESS);
    }
 
    public SocketService getSocketService()
