@@ -10,7 +10,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 import javafx.animation.KeyFrame;
-import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.util.Duration;
 
@@ -85,8 +84,7 @@ public class DisplayPresenter {
                             // once a minute.
                             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd-MMM-yyyy,  HH:mm");
                             displayView.onTimeChanged(LocalDateTime.now().format(formatter));
-                        },
-                        new KeyValue[0]
+                        }
                 ),
                 new KeyFrame(Duration.seconds(1)) // c1. ends 1 seconds later
         );

@@ -39,8 +39,7 @@ public class DatabaseService {
     static {
         try {
             Class.forName("org.sqlite.JDBC");
-            var dbURL = Config.DB_PATH;
-            connection = DriverManager.getConnection(dbURL);
+            connection = DriverManager.getConnection(Config.DB_PATH);
             log.info("DATABASE:: Connection initialized");
         } catch (Exception e) {
             log.error("Load Sqlite connection", e);

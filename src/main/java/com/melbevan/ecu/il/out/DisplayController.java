@@ -198,7 +198,7 @@ public class DisplayController {
             // A high listener pin reserves the display under App.DISPLAY. The app timers are read
             // under the lock that the apps change them under.
             synchronized (this) {
-                if (Gpio.digitalRead(config.getDisplayPcbListenerPin().intValue()) == 1) {
+                if (Gpio.digitalRead(config.getDisplayPcbListenerPin()) == 1) {
                     log.info("Display monitoring PIN STATE HIGH at {}", config.getDisplayPcbListenerPin());
                     isLVTReservedDisplay = true;
                     GpioPinController.reserveDisplay(App.DISPLAY, config.getDisplayPcbPin());

@@ -44,7 +44,6 @@ public class TicketQueueService {
         this.integrationService = integrationService;
         this.config = config;
         this.openGateExecutor = Executors.newScheduledThreadPool(1);
-        this.qrTicketService = qrTicketService;
         pollTicketQueue();
     }
 

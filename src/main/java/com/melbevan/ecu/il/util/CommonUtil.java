@@ -52,9 +52,9 @@ public class CommonUtil {
         if (hashMap.isEmpty() || isNullOrEmpty(deviceCode)) {
             return null;
         }
-        for (Map.Entry entry : hashMap.entrySet()) {
+        for (Map.Entry<Socket, String> entry : hashMap.entrySet()) {
             if (deviceCode.equals(entry.getValue())) {
-                return (Socket) entry.getKey();
+                return entry.getKey();
             }
         }
         return null;

@@ -165,7 +165,7 @@ public interface OLRequestResponseMapper {
      * from what a non-null 0 produces ("0").
      */
     static String getFormattedDouble(Double value) {
-        return (String) Optional.ofNullable(value).map(amount -> ((DecimalFormat) decimalFormat.clone()).format(amount)).orElseGet(() -> "0.00");
+        return Optional.ofNullable(value).map(amount -> ((DecimalFormat) decimalFormat.clone()).format(amount)).orElseGet(() -> "0.00");
     }
 
 }

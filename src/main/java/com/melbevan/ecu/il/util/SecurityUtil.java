@@ -49,8 +49,7 @@ public final class SecurityUtil {
         keyGen.init(random);
         SecretKey secretKey = keyGen.generateKey();
         byte[] binary = secretKey.getEncoded();
-        String generatedSecretKey = String.format("%032X", new BigInteger(1, binary));
-        return generatedSecretKey;
+        return String.format("%032X", new BigInteger(1, binary));
     }
 
     public static String encrypt(String encryptInput, String secret) throws Exception {
