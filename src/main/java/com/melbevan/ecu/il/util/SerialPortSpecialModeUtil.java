@@ -24,7 +24,6 @@ import org.slf4j.LoggerFactory;
 import static com.melbevan.ecu.il.model.ilclient.ILSpecialModeModel.SpecialMode.*;
 import static com.melbevan.ecu.il.util.Constants.IS_RASPBERRY_DEVICE;
 import static java.util.Objects.nonNull;
-import static java.util.Objects.requireNonNull;
 
 /**
  * Static helpers plus shared special-mode state; fields declared here are implicitly public,
@@ -122,9 +121,12 @@ public interface SerialPortSpecialModeUtil {
         OffsetDateTime currentDateTime = OffsetDateTime.now(ZoneId.of(Constants.TIME_ZONE));
 
         return Optional.ofNullable(specialModeMessage)
-                .filter(sm -> nonNull(getSpecialModeTime(sm.getStartTime())) && nonNull(getSpecialModeTime(sm.getEndTime())))
-                .filter(sm -> (currentDateTime.isAfter(requireNonNull(getSpecialModeTime(sm.getStartTime()))) &&
-                        currentDateTime.isBefore(requireNonNull(getSpecialModeTime(sm.getEndTime())))))
+                .filter(sm -> {
+                    OffsetDateTime startTime = getSpecialModeTime(sm.getStartTime());
+                    OffsetDateTime endTime = getSpecialModeTime(sm.getEndTime());
+                    return nonNull(startTime) && nonNull(endTime)
+                            && currentDateTime.isAfter(startTime) && currentDateTime.isBefore(endTime);
+                })
                 .filter(sm -> nonNull(sm.getStatus()) && STATUS_ON.equals(sm.getStatus()))
                 .map(sm -> {
                     log.info("Activated special mode name : {} from:{} to:{}", specialModeMessage.getSpecialMode(), sm.getStartTime(), sm.getEndTime());
